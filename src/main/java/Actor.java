@@ -169,7 +169,7 @@ public class Actor
     }
     else if (this.layer == 11)
     {
-      if (canvas.playerScene.dropProp)
+      if (canvas.playerScene.caveGateOpen)
       {
         // While dropProp is set, the prop falls 8 plus a wobble of ±2: frames 0 and 1 of every
         // four move 10, frames 2 and 3 move 6.
@@ -196,7 +196,7 @@ public class Actor
   public final void paint(Graphics g)
   {
     // y is the actor's bottom edge, so every sprite is drawn at toScreenY(y) - height.
-    if (currentScene.isOnScreen(this)) {
+    if (currentScene.isInView(this)) {
       switch (this.layer)
       {
       case 0: 
@@ -226,7 +226,7 @@ public class Actor
         UiUtil.drawImageClipped(g, this.shipImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 0, 0, this.width, this.height);
         break;
       case 7: 
-        UiUtil.drawImageClipped(g, canvas.playerScene.itemImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 0, 0, this.width, this.height);
+        UiUtil.drawImageClipped(g, canvas.playerScene.propsImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 0, 0, this.width, this.height);
         break;
       case 8: 
         UiUtil.drawImageClipped(g, this.humanImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 14, 28, this.width, this.height);

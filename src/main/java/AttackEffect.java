@@ -50,10 +50,11 @@ public class AttackEffect extends Sprite {
     }
 
     /**
-     * Called at the start of the frame by the moving kinds, and by the gun beam while it is live.
+     * Called at the start of the frame by the moving kinds, and by the gun beam while it is live:
+     * hands this attack to every monster of the stage.
      */
     public final void updateSprite() {
-        canvas.itemLayer.removeItem(this);
+        canvas.itemLayer.applyHazard(this);
     }
 
     /**
@@ -203,7 +204,7 @@ public class AttackEffect extends Sprite {
             case 7:
                 if (tick >= 6) {
                     hide();
-                    canvas.mapLayer.markHit();
+                    canvas.mapLayer.resetState();
                     break;
                 }
                 checkHit();
@@ -268,16 +269,16 @@ public class AttackEffect extends Sprite {
         }
         // Tiles are 16 pixels, so the tile index is the tip's centre shifted right by 4; a centre
         // at x 40 gives column 2. A centre off the map skips the check entirely.
-        if (UiUtil.isOutOfRange(currentScene.tiles[0].length, (cx + width / 2) >> 4)) {
+        if (UiUtil.isOutOfRange(currentScene.tileMap[0].length, (cx + width / 2) >> 4)) {
             return;
         }
-        if (UiUtil.isOutOfRange(currentScene.tiles.length, (cy + height / 2) >> 4)) {
+        if (UiUtil.isOutOfRange(currentScene.tileMap.length, (cy + height / 2) >> 4)) {
             return;
         }
         // It counts as a hit when the tile under the tip matches no entry in solidTiles.
         boolean hitEdge = true;
-        for (int k = currentScene.solidTiles.length - 1; k >= 0; k--) {
-            if (currentScene.tiles[(cy + height / 2) >> 4][(cx + width / 2) >> 4] == currentScene.solidTiles[k]) {
+        for (int k = currentScene.passableTiles.length - 1; k >= 0; k--) {
+            if (currentScene.tileMap[(cy + height / 2) >> 4][(cx + width / 2) >> 4] == currentScene.passableTiles[k]) {
                 hitEdge = false;
                 break;
             }
@@ -303,10 +304,10 @@ public class AttackEffect extends Sprite {
      * Draws by kind and then always advances tick, even when the sprite is off screen.
      */
     public final void paint(Graphics g) {
-        if (currentScene.isVisible(this)) {
+        if (currentScene.isInView(this)) {
             switch (layer) {
                 case 0:
-                    if (currentScene.isVisible(this)) {
+                    if (currentScene.isInView(this)) {
                         // Explosion frames sit side by side, so frame tick starts at x = width *
                         // tick.
                         UiUtil.drawImageClipped(g, explodeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, width * tick, 0, width, height);
@@ -316,22 +317,22 @@ public class AttackEffect extends Sprite {
                     // Knife source column by direction: 1 is column 0, 2 is 1, 4 is 2, 3 is 3.
                     switch (state) {
                         case 1:
-                            if (currentScene.isVisible(this)) {
+                            if (currentScene.isInView(this)) {
                                 UiUtil.drawImageClipped(g, knifeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, 0, 0, width, height);
                             }
                             break;
                         case 2:
-                            if (currentScene.isVisible(this)) {
+                            if (currentScene.isInView(this)) {
                                 UiUtil.drawImageClipped(g, knifeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, width, 0, width, height);
                             }
                             break;
                         case 3:
-                            if (currentScene.isVisible(this)) {
+                            if (currentScene.isInView(this)) {
                                 UiUtil.drawImageClipped(g, knifeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, width * 3, 0, width, height);
                             }
                             break;
                         case 4:
-                            if (currentScene.isVisible(this)) {
+                            if (currentScene.isInView(this)) {
                                 UiUtil.drawImageClipped(g, knifeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, width * 2, 0, width, height);
                             }
                             break;
@@ -340,11 +341,11 @@ public class AttackEffect extends Sprite {
                 // Kind 23 uses the right half of the player image and kind 34 the left half, each
                 // 16 by 16 and drawn 3 pixels right and 6 up.
                 case 23:
-                    UiUtil.drawImageClipped(g, canvas.playerScene.playerImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
-                            canvas.playerScene.playerImage.getWidth() >> 1, 0, 16, 16);
+                    UiUtil.drawImageClipped(g, canvas.playerScene.eggAndCaskImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
+                            canvas.playerScene.eggAndCaskImage.getWidth() >> 1, 0, 16, 16);
                     break;
                 case 34:
-                    UiUtil.drawImageClipped(g, canvas.playerScene.playerImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
+                    UiUtil.drawImageClipped(g, canvas.playerScene.eggAndCaskImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
                             0, 0, 16, 16);
                     break;
                 case 7:

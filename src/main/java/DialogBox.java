@@ -2,6 +2,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import ui.UiUtil;
+
 /**
  * Shows a message as a list of lines, each starting with a two-character speaker tag, revealed a
  * character at a time; handleAction advances it and applies the game effects when it closes.
@@ -446,29 +448,29 @@ switch (messageType) {
        break;
    case (byte) 5:
 		game.pauseFlag = true;
-		game.itemLayer.reset();
+		game.itemLayer.addExit();
 		// Selects the last item in the item layer after the reset.
-		game.itemLayer.selected = game.itemLayer.size() - 1;
-		game.itemLayer.select(game.itemLayer.selected);
+		game.itemLayer.selectedIndex = game.itemLayer.size() - 1;
+		game.itemLayer.selectBlock(game.itemLayer.selectedIndex);
 		WorldMapRenderer.cameraState = 1;
         break;
    case (byte) 7:
 	   game.resetFlags();
-   	   game.itemLayer.clearItems();
+   	   game.itemLayer.deleteSelected();
        game.mapLayer.hitCount = 1;
        game.startAction(MSG_ITEM_KEY_HINT);
        break;
    case (byte) 8:
-       game.playerScene.doorOpened = true;
+       game.playerScene.westGateOpen = true;
        game.mapLayer.experience = 31;
        break;
    case (byte) 14:
-       game.playerScene.lockDelivered = true;
+       game.playerScene.eastGateOpen = true;
        game.mapLayer.hitCount = 3;
        break;
    case (byte) 17:
        game.mapLayer.hitCount = 2;
-       game.playerScene.coreReady = true;
+       game.playerScene.lowerGateOpen = true;
        break;
    case (byte) 25:
        game.mapLayer.hitCount = 7;
@@ -479,8 +481,8 @@ switch (messageType) {
        game.panelLayer.resetByType(10);
        break;
    case (byte) 27:
-       game.playerScene.swordRevealed = true;
-       game.playerScene.gameEnding = true;
+       game.playerScene.ridgeGateOpen = true;
+       game.playerScene.caveGateOpen = true;
        break;
    case (byte) 28:
         game.gameState = 8;
@@ -491,7 +493,7 @@ switch (messageType) {
         game.mapLayer.experience = 32;
         break;
    case (byte) 35:
-        game.playerScene.kaerNorthOpen = true;
+        game.playerScene.northGateOpen = true;
         break;
    case (byte) 36:
         game.mapLayer.hitCount = 8;

@@ -79,7 +79,7 @@ public class ExplodeEffect extends Sprite {
     public void paint(Graphics g) {
         switch (layer) {
             case 1:
-                if (currentScene.isVisible(this)) {
+                if (currentScene.isInView(this)) {
                     UiUtil.drawImageClipped(g, explodeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, width * tick, 0, width, height);
                 }
                 if (tick >= 3) {

@@ -177,7 +177,7 @@ public class GameCanvas extends Canvas {
 			DialogBox.DIALOG_HEIGHT = 53;
 			DialogBox.DIALOG_WIDTH = screenWidth;
 			MenuCanvas.tallPanelHeight = 102;
-			MenuCanvas.bannerHeight = 54;
+			MenuCanvas.sidePanelWidth = 54;
 			MenuCanvas.panelHeight = 106;
 			MenuCanvas.panelWidth = 86;
 			// N73 and N7370 share the 240x320 layout but use a taller dialog.
@@ -202,7 +202,7 @@ public class GameCanvas extends Canvas {
 			DialogBox.DIALOG_HEIGHT = 53;
 			DialogBox.DIALOG_WIDTH = screenWidth;
 			MenuCanvas.tallPanelHeight = 102;
-			MenuCanvas.bannerHeight = 54;
+			MenuCanvas.sidePanelWidth = 54;
 			MenuCanvas.panelHeight = 106;
 			MenuCanvas.panelWidth = 86;
 		}
@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas {
 			DialogBox.DIALOG_HEIGHT = 53;
 			DialogBox.DIALOG_WIDTH = screenWidth;
 			MenuCanvas.tallPanelHeight = 102;
-			MenuCanvas.bannerHeight = 54;
+			MenuCanvas.sidePanelWidth = 54;
 			MenuCanvas.panelHeight = 106;
 			MenuCanvas.panelWidth = 86;
 		}
@@ -238,7 +238,7 @@ public class GameCanvas extends Canvas {
 			DialogBox.DIALOG_HEIGHT = 53;
 			DialogBox.DIALOG_WIDTH = screenWidth;
 			MenuCanvas.tallPanelHeight = 102;
-			MenuCanvas.bannerHeight = 54;
+			MenuCanvas.sidePanelWidth = 54;
 			MenuCanvas.panelHeight = 106;
 			MenuCanvas.panelWidth = 86;
 		}
@@ -257,7 +257,7 @@ public class GameCanvas extends Canvas {
 			DialogBox.DIALOG_HEIGHT = 53;
 			DialogBox.DIALOG_WIDTH = screenWidth;
 			MenuCanvas.tallPanelHeight = 102;
-			MenuCanvas.bannerHeight = 54;
+			MenuCanvas.sidePanelWidth = 54;
 			MenuCanvas.panelHeight = 106;
 			MenuCanvas.panelWidth = 86;
 			imagePath = "/images128";
@@ -402,7 +402,7 @@ public class GameCanvas extends Canvas {
 					playerScene = new WorldMapRenderer(this);
 				}
 				if (worldReady || restoreFlag) {
-					playerScene.enterArea();
+					playerScene.initMap();
 					WorldMapRenderer.cameraState = 0;
 				}
 				break;
@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas {
 
 	private final void restoreAfterDeath() {
 		mapLayer.reset();
-		playerScene.enterArea();
+		playerScene.initMap();
 		enemyLayer.clearAll();
 		// After a death the level objects are reset in place, and monster images are reloaded for
 		// the current saveSlot.
@@ -724,6 +724,9 @@ public class GameCanvas extends Canvas {
 		if(enemyLayer!=null){
 			enemyLayer.paintAll(g);
 		}
+		if(mapLayer!=null){
+			mapLayer.paint(g);
+		}
 		if(effectLayer!=null){
 			effectLayer.render(g);
 		}
@@ -838,15 +841,15 @@ public class GameCanvas extends Canvas {
 						// cycle pendingEvent through 0 to 2 with wrap-around. 48 is the '0' key.
 						switch (key) {
 							case 2:
-								playerScene.pendingEvent--;
-								if (playerScene.pendingEvent < 0) {
-									playerScene.pendingEvent = 2;
+								playerScene.viewMode--;
+								if (playerScene.viewMode < 0) {
+									playerScene.viewMode = 2;
 								}
 								break;
 							case 5:
-								playerScene.pendingEvent++;
-								if (playerScene.pendingEvent > 2) {
-									playerScene.pendingEvent = 0;
+								playerScene.viewMode++;
+								if (playerScene.viewMode > 2) {
+									playerScene.viewMode = 0;
 								}
 								break;
 							case 48:

@@ -158,7 +158,7 @@ public class GameMIDlet extends MIDlet implements Runnable
                 }
             }
         }
-        catch (IOException e) {
+        catch (Exception e) {
             e.printStackTrace();
         }
         return result;

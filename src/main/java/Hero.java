@@ -137,7 +137,7 @@ extends Sprite {
             if (this.animTimer > 15) {
                 this.animTimer = 0;
                 this.initPosition();
-                Sprite.canvas.effectLayer.spawnExplosion(this.x, this.y);
+                Sprite.canvas.effectLayer.addExplosion(this.x, this.y);
             }
         } else {
             // Level n is left once bestScore exceeds n*n*200: more than 200 for level 2 and more
@@ -485,7 +485,7 @@ extends Sprite {
         }
         this.isAttacking = false;
         this.invulnTicks = 25;
-        this.showFrame();
+        this.show();
         this.layer = 4;
         switch (Sprite.canvas.saveSlot) {
             case 1: {
@@ -1091,10 +1091,10 @@ extends Sprite {
             return;
         }
         if (this.visible) {
-            Sprite.canvas.screenWidth();
+            Sprite.canvas.setFlagNew();
             this.health = this.health - n;
             if (this.health <= 0) {
-                Sprite.canvas.effectLayer.spawnExplosion(this.x, this.y);
+                Sprite.canvas.effectLayer.addExplosion(this.x, this.y);
                 this.hide();
             } else {
                 // 20 frames of invulnerability. This blocks weapon use and makes the sprite blink.
@@ -1260,7 +1260,7 @@ extends Sprite {
         if (stateKey12 != SplashCanvas.keyTable[12]) {
             return;
         }
-        if (this.visible & !Sprite.canvas.inputLocked) {
+        if (this.visible & !Sprite.canvas.pauseFlag) {
             switch (this.layer) {
                 case 4: {
                     switch (key) {
@@ -1293,7 +1293,7 @@ extends Sprite {
                         case 8:
                         case 53: {
                             if (!Sprite.canvas.inMenu) {
-                                Sprite.canvas.panelLayer.dismiss();
+                                Sprite.canvas.panelLayer.tickAll();
                             }
                             if (!Sprite.canvas.inMenu) {
                                 // With an item in hand, fire drops a non-throwable item and
@@ -1305,7 +1305,7 @@ extends Sprite {
                                     }
                                     return;
                                 }
-                                switch (Sprite.canvas.playerScene.weaponIndex) {
+                                switch (Sprite.canvas.playerScene.selectedSlot) {
                                     case 0: {
                                         // A special charge is spent only when hurt. It heals 3,
                                         // capped at maxHealth: health 4 of 5 becomes 5 and still
@@ -1356,10 +1356,10 @@ extends Sprite {
                         case 49: {
                             // Post-increment cycles 0, 1, 2, 0. An old value of 2 becomes 3 and is
                             // reset to 0.
-                            if (Sprite.canvas.playerScene.weaponIndex++ >= 2) {
-                                Sprite.canvas.playerScene.weaponIndex = 0;
+                            if (Sprite.canvas.playerScene.selectedSlot++ >= 2) {
+                                Sprite.canvas.playerScene.selectedSlot = 0;
                             }
-                            switch (Sprite.canvas.playerScene.weaponIndex) {
+                            switch (Sprite.canvas.playerScene.selectedSlot) {
                                 case 0: {
                                     this.pendingState = 0;
                                     break;

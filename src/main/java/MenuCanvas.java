@@ -3,6 +3,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import ui.UiUtil;
+
 public class MenuCanvas {
     public static final int STATE_NEW = 0;
     public static final int STATE_LOAD = 1;
@@ -713,23 +715,23 @@ public class MenuCanvas {
                 case ITEM_9:
                     // Scene selection only moves while toggled is set, and selectionIndex wraps
                     // within 0 to 2.
-                    if (owner.playerScene.toggled) {
+                    if (owner.playerScene.pendingExit) {
                         switch (keyCode) {
                             case Canvas.LEFT:
-                                if (--owner.playerScene.selectionIndex < 0) {
-                                    owner.playerScene.selectionIndex = 2;
+                                if (--owner.playerScene.viewMode < 0) {
+                                    owner.playerScene.viewMode = 2;
                                 }
                                 break;
                             case Canvas.RIGHT:
-                                if (++owner.playerScene.selectionIndex > 2) {
-                                    owner.playerScene.selectionIndex = 0;
+                                if (++owner.playerScene.viewMode > 2) {
+                                    owner.playerScene.viewMode = 0;
                                 }
                                 break;
                             case Canvas.KEY_NUM0:
-                                if (owner.playerScene.toggled) {
-                                    owner.playerScene.toggled = false;
+                                if (owner.playerScene.pendingExit) {
+                                    owner.playerScene.pendingExit = false;
                                 } else {
-                                    owner.playerScene.toggled = true;
+                                    owner.playerScene.pendingExit = true;
                                 }
                             default:
                                 break;
@@ -857,7 +859,7 @@ public class MenuCanvas {
                     case ITEM_9:
                         // Leaving this state also clears the scene's toggled flag.
                         screenState = returnState;
-                        owner.playerScene.toggled = false;
+                        owner.playerScene.pendingExit = false;
                         break;
                 }
             }
@@ -905,7 +907,7 @@ public class MenuCanvas {
      * collection.
      */
     private void releaseAllResources() {
-        owner.playerScene.releaseResources();
+        owner.playerScene.releaseImages();
         owner.mapLayer.releaseImages();
         Monster.releaseImages();
         ExplodeEffect.releaseImages();

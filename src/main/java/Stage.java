@@ -137,23 +137,23 @@ public class Stage
     }
     // visibleCount includes the fish while it stays visible. Each clear flag makes its action fire
     // only once.
-    if ((!game.playerScene.stage4Cleared) && (visibleCount == 1) && (game.saveSlot == 4))
+    if ((!game.playerScene.mountainGateOpen) && (visibleCount == 1) && (game.saveSlot == 4))
     {
       game.startAction((byte)24);
-      game.playerScene.stage4Cleared = true;
+      game.playerScene.mountainGateOpen = true;
       if (game.mapLayer.hitCount == 5) {
         game.mapLayer.hitCount = 6;
       }
     }
-    if ((!game.playerScene.stage6Cleared) && (visibleCount == 1) && (game.saveSlot == 6))
+    if ((!game.playerScene.hallGateOpen) && (visibleCount == 1) && (game.saveSlot == 6))
     {
       game.startAction((byte)24);
-      game.playerScene.stage6Cleared = true;
+      game.playerScene.hallGateOpen = true;
     }
-    if ((!game.playerScene.stage7Cleared) && (visibleCount == 1) && (game.saveSlot == 7))
+    if ((!game.playerScene.upperGateOpen) && (visibleCount == 1) && (game.saveSlot == 7))
     {
       game.startAction((byte)24);
-      game.playerScene.stage7Cleared = true;
+      game.playerScene.upperGateOpen = true;
     }
   }
   

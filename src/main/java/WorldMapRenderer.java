@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import ui.UiUtil;
+
 public class WorldMapRenderer {
 
 	public static final int OPEN_TILE = 17;
@@ -213,7 +215,7 @@ public class WorldMapRenderer {
         }
         try {
 			final DataInputStream dis = new DataInputStream(Class.forName("GameMIDlet").getResourceAsStream(
-					new StringBuffer().append(GameCanvas.resPath).append("/map").append(mapId).toString()));
+					new StringBuffer().append(GameCanvas.imagePath).append("/map").append(mapId).toString()));
 			// Map ids outside 1 to 7 keep the previous map's item list, since mapItems is static
 			// and only these cases replace it.
 			switch (mapId) {
@@ -292,29 +294,29 @@ public class WorldMapRenderer {
         // clears them.
         if (this.elementImages == null) {
 			this.elementImages = UiUtil.instance.splitImage(UiUtil.instance.loadImage(
-					new StringBuffer().append(GameCanvas.resPath).append("/element1.png").toString()), 10, 11);
+					new StringBuffer().append(GameCanvas.imagePath).append("/element1.png").toString()), 10, 11);
 		}
 		if (this.propsImage == null) {
 			this.propsImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.resPath).append("/prop.png").toString());
+					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/prop.png").toString());
 		}
 		if (this.stateImage == null) {
 			this.stateImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.resPath).append("/state.png").toString());
+					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/state.png").toString());
 		}
 		if (this.digitsImage == null) {
 			this.digitsImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.resPath).append("/number.png").toString());
+					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/number.png").toString());
 		}
 		// The cloud image is skipped under isN6101, and drawHud skips the clouds under the same
 		// flag; the two tests must change together.
 		if (this.cloudImage == null && !GameCanvas.isN6101) {
 			this.cloudImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.resPath).append("/cloud.png").toString());
+					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/cloud.png").toString());
 		}
 		if (this.eggAndCaskImage == null) {
 			this.eggAndCaskImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.resPath).append("/eggAndCask.png").toString());
+					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/eggAndCask.png").toString());
 		}
 	}
 
@@ -600,25 +602,25 @@ public class WorldMapRenderer {
 		case 1: {
 			// Playback is stopped once frameIndex runs past the list, but this frame still uses
 			// the itemLayer values.
-			if (this.game.itemLayer.size() < this.game.itemLayer.frameIndex) {
+			if (this.game.itemLayer.size() < this.game.itemLayer.selectedIndex) {
 				WorldMapRenderer.cameraState = 0;
 			}
 			if (this.viewMode != 1) {
-				switch (this.game.itemLayer.direction) {
+				switch (this.game.itemLayer.selectedType) {
 				case 1: {
-					this.scrollTargetX = this.game.itemLayer.targetX - 112;
+					this.scrollTargetX = this.game.itemLayer.selectedX - 112;
 					break;
 				}
 				case 2: {
-					this.scrollTargetX = this.game.itemLayer.targetX - 48;
+					this.scrollTargetX = this.game.itemLayer.selectedX - 48;
 					break;
 				}
 				case 3: {
-					this.scrollTargetY = this.game.itemLayer.targetY - 140;
+					this.scrollTargetY = this.game.itemLayer.selectedY - 140;
 					break;
 				}
 				case 4: {
-					this.scrollTargetY = this.game.itemLayer.targetY - 80;
+					this.scrollTargetY = this.game.itemLayer.selectedY - 80;
 					break;
 				}
 				}
@@ -626,9 +628,9 @@ public class WorldMapRenderer {
 				// view mode 1.
 				break;
 			}
-			this.scrollTargetX = this.game.itemLayer.centerX;
+			this.scrollTargetX = this.game.itemLayer.cameraX;
 			this.cameraX = this.scrollTargetX;
-			this.scrollTargetY = this.game.itemLayer.centerY;
+			this.scrollTargetY = this.game.itemLayer.cameraY;
 			this.cameraY = this.scrollTargetY;
 			break;
 		}
@@ -705,7 +707,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 4;
 				this.game.gameState = 5;
-				this.game.previousArea = 1;
+				this.game.selectedItem = 1;
 			}
 			if ((this.westGateOpen | GameCanvas.showDebug)
 					&& this.game.mapLayer.state == 1
@@ -713,7 +715,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 2;
 				this.game.gameState = 5;
-				this.game.previousArea = 1;
+				this.game.selectedItem = 1;
 			}
 			if ((this.eastGateOpen | GameCanvas.showDebug)
 					&& this.game.mapLayer.state == 2
@@ -721,7 +723,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 3;
 				this.game.gameState = 5;
-				this.game.previousArea = 1;
+				this.game.selectedItem = 1;
 			}
 			break;
 		}
@@ -731,7 +733,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 1;
 				this.game.gameState = 5;
-				this.game.previousArea = 2;
+				this.game.selectedItem = 2;
 			}
 			break;
 		}
@@ -741,7 +743,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 1;
 				this.game.gameState = 5;
-				this.game.previousArea = 3;
+				this.game.selectedItem = 3;
 			}
 			break;
 		}
@@ -751,7 +753,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 1;
 				this.game.gameState = 5;
-				this.game.previousArea = 4;
+				this.game.selectedItem = 4;
 			}
 			if ((this.mountainGateOpen | GameCanvas.showDebug)
 					&& this.game.mapLayer.state == 3
@@ -759,7 +761,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 5;
 				this.game.gameState = 5;
-				this.game.previousArea = 4;
+				this.game.selectedItem = 4;
 			}
 			break;
 		}
@@ -769,7 +771,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 4;
 				this.game.gameState = 5;
-				this.game.previousArea = 5;
+				this.game.selectedItem = 5;
 			}
 			if ((this.game.mapLayer.hitCount == 8 | GameCanvas.showDebug)
 					&& this.game.mapLayer.state == 3
@@ -777,7 +779,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 6;
 				this.game.gameState = 5;
-				this.game.previousArea = 5;
+				this.game.selectedItem = 5;
 			}
 			break;
 		}
@@ -787,7 +789,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 5;
 				this.game.gameState = 5;
-				this.game.previousArea = 6;
+				this.game.selectedItem = 6;
 			}
 			if ((this.hallGateOpen | GameCanvas.showDebug)
 					&& this.game.mapLayer.state == 3
@@ -795,7 +797,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 7;
 				this.game.gameState = 5;
-				this.game.previousArea = 6;
+				this.game.selectedItem = 6;
 			}
 			break;
 		}
@@ -805,7 +807,7 @@ public class WorldMapRenderer {
 							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
 				this.game.saveSlot = 6;
 				this.game.gameState = 5;
-				this.game.previousArea = 7;
+				this.game.selectedItem = 7;
 			}
 			break;
 		}
@@ -1029,11 +1031,11 @@ public class WorldMapRenderer {
         if (WorldMapRenderer.cameraState == 0) {
 			if (!this.game.itemLayer.isEmpty()) {
 				WorldMapRenderer.cameraState = 1;
-				this.game.itemLayer.frameIndex = 0;
+				this.game.itemLayer.selectedIndex = 0;
 			}
 		} else if (WorldMapRenderer.cameraState == 1) {
-			++this.game.itemLayer.frameIndex;
-			if (this.game.itemLayer.frameIndex > this.game.itemLayer.size() - 1) {
+			++this.game.itemLayer.selectedIndex;
+			if (this.game.itemLayer.selectedIndex > this.game.itemLayer.size() - 1) {
 				WorldMapRenderer.cameraState = 0;
 			}
 		}

@@ -69,6 +69,8 @@ public class UiUtil {
 		g.fillRoundRect(x + 3, y + 3, tempWidth - 6, tempHeight - 6, 3, 3);
 	}
 
+	public static final UiUtil instance = new UiUtil();
+
 	private UiUtil() {
 		// to prevent the class be instantiated.
 	}
