@@ -21,6 +21,7 @@ public class Monster
   private int level;
   private int low;
   private int high;
+  private boolean chasing;
   
   public Monster() {}
   
@@ -40,6 +41,7 @@ public class Monster
     int start = (dir == DIR_LEFT) || (dir == DIR_RIGHT) ? positionX : positionY;
     this.low = Math.min(start, limit);
     this.high = Math.max(start, limit);
+    this.chasing = dir == 0;
     show();
   }
   
@@ -75,7 +77,7 @@ public class Monster
     }
     tickOrReset(3);
     Hero hero = canvas.mapLayer;
-    if ((this.layer == KIND_MESSENGER) || (this.state == 0))
+    if ((this.layer == KIND_MESSENGER) || this.chasing)
     {
       walkToward(hero);
       if ((this.layer == KIND_MESSENGER) && overlaps(hero)) {

@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void newGameGoesThroughLoadingAndTheIntroIntoTheVillage() throws Exception {
+        GameCanvas game = Game.start();
+        assertEquals("main menu after the two logo screens", 3, game.menuScreen.screenState);
+        Game.press(Game.FIRE);
+        assertEquals("loading", GameCanvas.stateA, game.gameState);
+        Game.frames(11);
+        assertEquals("ship intro", GameCanvas.stateMenu, game.gameState);
+        for (int i = 0; i < 40 && !game.inMenu; i++) {
+            Game.frames(1);
+        }
+        assertTrue("intro dialog", game.inMenu);
+        for (int i = 0; i < 200 && game.gameState != 3; i++) {
+            if (game.inMenu) {
+                Game.press('5');
+            }
+            Game.frames(1);
+        }
+        assertEquals(3, game.gameState);
+        assertEquals(1, game.saveSlot);
+        assertEquals(32, game.playerScene.tileMap.length);
+        assertEquals(136, game.mapLayer.x);
+        assertEquals(488, game.mapLayer.y);
+        assertTrue("dialog 4 open", game.inMenu);
+    }
+}
