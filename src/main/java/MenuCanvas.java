@@ -815,7 +815,7 @@ public class MenuCanvas {
                                 screenState = 5;
                                 break;
                             case ITEM_4:
-                                handleMenuCommand("主菜单");
+                                owner.onMenuCommand("主菜单");
                                 break;
                             case ITEM_5:
                                 handleMenuCommand("退出游戏");

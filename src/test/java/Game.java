@@ -15,7 +15,12 @@ final class Game {
     static GameCanvas canvas;
     static Graphics graphics;
 
-    static synchronized GameCanvas start() throws Exception {
+    static GameCanvas start() throws Exception {
+        return start(true);
+    }
+
+    /** Starts the game once; with hold, the loop is then held and tests step frames. */
+    static synchronized GameCanvas start(boolean hold) throws Exception {
         if (canvas == null) {
             Headless.main(new String[] {"--appclassloader", "system", "TestMIDlet"});
             long end = System.currentTimeMillis() + 30000;
@@ -30,11 +35,30 @@ final class Game {
                     canvas = (GameCanvas) current;
                 }
             }
-            canvas.visible = false;
+            // Two more menu frames: the one that started the theme has finished.
+            int painted = intField(canvas.menuScreen, "animTick") + 2;
+            while (intField(canvas.menuScreen, "animTick") < painted) {
+                Thread.sleep(20);
+            }
+            canvas.visible = !hold;
             Thread.sleep(300);
             graphics = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
         }
         return canvas;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static int intField(Object owner, String name) throws Exception {
+        return ((Integer) field(owner, name)).intValue();
+    }
+
+    static boolean themePlaying() throws Exception {
+        return ((sound.SoundPlayer) field(canvas, "soundPlayer")).isPlaying();
     }
 
     static void frames(int n) {
@@ -67,18 +91,32 @@ final class Game {
         }
     }
 
+    /** From play or the in-game menu: its "main menu" entry, then the loading bar. */
+    static void toMainMenu() throws Exception {
+        closeDialogs();
+        if (canvas.gameState == 3) {
+            press(GameCanvas.menuKey);
+        }
+        if (canvas.gameState == 0 && canvas.menuScreen.screenState == 6) {
+            toFirstEntry();
+            press(UP);
+            press(UP);
+            press(FIRE);
+            frames(4);
+        }
+        toFirstEntry();
+    }
+
+    static void toFirstEntry() throws Exception {
+        for (int i = 0; i < 6 && intField(canvas.menuScreen, "cursorIndex") != 0; i++) {
+            press(UP);
+        }
+    }
+
     /** From play or the main menu: starts a new game and skips the intro into the village. */
     static Hero newGame() throws Exception {
         start();
-        if (canvas.gameState == 3) {
-            closeDialogs();
-            press(GameCanvas.menuKey);
-            for (int i = 0; i < 4; i++) {
-                press(DOWN);
-            }
-            press(FIRE);
-            frames(5);
-        }
+        toMainMenu();
         press(FIRE);
         for (int i = 0; i < 40 && !canvas.inMenu; i++) {
             frames(1);
