@@ -24,11 +24,11 @@ public class PlayTest {
         return n;
     }
 
-    /** The first monster of that kind; the stage keeps its monsters sorted by y. */
+    /** The first visible monster of that kind; the stage keeps its monsters sorted by y. */
     private Monster monster(int kind) {
         for (int i = 0; ; i++) {
             Monster m = (Monster) game.itemLayer.getItem(i);
-            if (m.layer == kind) {
+            if (m.layer == kind && m.visible) {
                 return m;
             }
         }
@@ -171,6 +171,37 @@ public class PlayTest {
         Game.frames(2);
         assertFalse(soldier.visible);
         assertEquals(score + 10, game.bestScore);
+    }
+
+    @Test
+    public void monstersFreezeInDialogsChaseTheHeroAndTheLastSoldierBringsTheGun() {
+        Monster patrol = monster(67);
+        Game.press('#');
+        int y = patrol.y;
+        Game.frames(3);
+        assertEquals("nothing moves while a dialog is open", y, patrol.y);
+        Game.closeDialogs();
+
+        Monster soldier = monster(17);
+        int distance = Math.abs(hero.x - soldier.x) + Math.abs(hero.y - soldier.y);
+        Game.frames(3);
+        assertTrue("chases", Math.abs(hero.x - soldier.x) + Math.abs(hero.y - soldier.y) < distance);
+
+        hero.invulnTicks = 10;
+        soldier.x = hero.x;
+        soldier.y = hero.y;
+        int health = hero.health;
+        Game.frames(1);
+        assertEquals("no harm while blinking", health, hero.health);
+
+        soldier.health = 0;
+        Game.frames(1);
+        assertFalse(soldier.visible);
+        assertFalse("one soldier is left", hero.hasGun);
+        monster(17).health = 0;
+        Game.frames(1);
+        assertTrue(hero.hasGun);
+        assertTrue("message 16", game.inMenu);
     }
 
     @Test
