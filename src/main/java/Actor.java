@@ -171,7 +171,7 @@ public class Actor
     {
       if (canvas.playerScene.caveGateOpen)
       {
-        // While dropProp is set, the prop falls 8 plus a wobble of ±2: frames 0 and 1 of every
+        // While caveGateOpen is set, the prop falls 8 plus a wobble of ±2: frames 0 and 1 of every
         // four move 10, frames 2 and 3 move 6.
         this.y += 8;
         if (this.frameCount++ % 4 <= 1) {

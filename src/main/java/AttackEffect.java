@@ -275,7 +275,7 @@ public class AttackEffect extends Sprite {
         if (UiUtil.isOutOfRange(currentScene.tileMap.length, (cy + height / 2) >> 4)) {
             return;
         }
-        // It counts as a hit when the tile under the tip matches no entry in solidTiles.
+        // It counts as a hit when the tile under the tip matches no entry in passableTiles.
         boolean hitEdge = true;
         for (int k = currentScene.passableTiles.length - 1; k >= 0; k--) {
             if (currentScene.tileMap[(cy + height / 2) >> 4][(cx + width / 2) >> 4] == currentScene.passableTiles[k]) {

@@ -838,7 +838,7 @@ public class GameCanvas extends Canvas {
 				} else if (playerScene.pendingExit) {
 					if (playerScene != null) {
 						// These are game actions from mapKey: 2 is LEFT and 5 is RIGHT, and they
-						// cycle pendingEvent through 0 to 2 with wrap-around. 48 is the '0' key.
+						// cycle viewMode through 0 to 2 with wrap-around. 48 is the '0' key.
 						switch (key) {
 							case 2:
 								playerScene.viewMode--;

@@ -713,7 +713,7 @@ public class MenuCanvas {
                     }
                     break;
                 case ITEM_9:
-                    // Scene selection only moves while toggled is set, and selectionIndex wraps
+                    // Scene selection only moves while pendingExit is set, and viewMode wraps
                     // within 0 to 2.
                     if (owner.playerScene.pendingExit) {
                         switch (keyCode) {
@@ -857,7 +857,7 @@ public class MenuCanvas {
                         screenState = 3;
                         break;
                     case ITEM_9:
-                        // Leaving this state also clears the scene's toggled flag.
+                        // Leaving this state also clears the scene's pendingExit flag.
                         screenState = returnState;
                         owner.playerScene.pendingExit = false;
                         break;

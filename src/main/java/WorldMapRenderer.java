@@ -600,7 +600,7 @@ public class WorldMapRenderer {
 			break;
 		}
 		case 1: {
-			// Playback is stopped once frameIndex runs past the list, but this frame still uses
+			// Playback is stopped once selectedIndex runs past the list, but this frame still uses
 			// the itemLayer values.
 			if (this.game.itemLayer.size() < this.game.itemLayer.selectedIndex) {
 				WorldMapRenderer.cameraState = 0;
