@@ -77,7 +77,7 @@ public class Monster
     }
     tickOrReset(3);
     Hero hero = canvas.mapLayer;
-    if ((this.layer == KIND_MESSENGER) || this.chasing)
+    if (this.chasing)
     {
       walkToward(hero);
       if ((this.layer == KIND_MESSENGER) && overlaps(hero)) {
