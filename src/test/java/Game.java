@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -107,7 +106,7 @@ final class Game {
         toFirstEntry();
     }
 
-    static void toFirstEntry() throws Exception {
+    private static void toFirstEntry() throws Exception {
         for (int i = 0; i < 6 && intField(canvas.menuScreen, "cursorIndex") != 0; i++) {
             press(UP);
         }
