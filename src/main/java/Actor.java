@@ -387,7 +387,7 @@ public class Actor
       switch (playerHero.state)
       {
       case 1: 
-        hitX = playerHero.x;
+        hitX = playerHero.x - 16;
         hitY = playerHero.y - 8;
         hitW = 16;
         hitH = 8;

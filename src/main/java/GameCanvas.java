@@ -105,8 +105,8 @@ public class GameCanvas extends Canvas {
 	public int frameCounter;
 	public boolean inMenu;
 	public boolean restoreFlag;
-	public boolean visible = true;
-	public boolean stopped = false;
+	public volatile boolean visible = true;
+	public volatile boolean stopped = false;
 	public long fps = 0;
 	/** First Graphics passed to paint. */
 	public static Graphics graphicsRef;
@@ -665,7 +665,7 @@ public class GameCanvas extends Canvas {
 			long free = Runtime.getRuntime().freeMemory();
 			long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 
-			g.drawString("Total: "+(totle/1000)+""+"k", 50,65,0);
+			g.drawString("Total: "+(totle/1024)+""+"k", 50,65,0);
 			g.drawString("Used: "+(used/1024)+""+"k", 50,80,0);
 			g.drawString("Free: "+(free/1024)+""+"k", 50,95,0);
 		}
@@ -1052,6 +1052,7 @@ public class GameCanvas extends Canvas {
         if(!recordStorage){
         	shipAtBottom = false;
 			worldReady = false;
+			scrollSpeed = 3;
 		}
         restoreFlag = recordStorage;
         if(!recordStorage){

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Display;
@@ -12,6 +13,7 @@ public class GameMIDlet extends MIDlet implements Runnable
     public static GameMIDlet instance;
     DataInputStream input;
     InputStreamReader reader;
+    String resourceName;
     public static int startCount = 0;
     
     public void run() {
@@ -39,7 +41,9 @@ public class GameMIDlet extends MIDlet implements Runnable
     }
     
     public void destroyApp(final boolean unconditional) {
-        this.menu.stopGame();
+        if (this.menu != null) {
+            this.menu.stopGame();
+        }
     }
     
     public final void closeStreams() {
@@ -59,6 +63,7 @@ public class GameMIDlet extends MIDlet implements Runnable
     }
     
     public final void openResource(final String resource) {
+        this.resourceName = resource;
         try {
             this.input = new DataInputStream(Class.forName("GameMIDlet").getResourceAsStream(resource));
         }
@@ -69,12 +74,8 @@ public class GameMIDlet extends MIDlet implements Runnable
     }
     
     public final void resetReader() {
-        try {
-            this.reader.reset();
-        }
-        catch (IOException e) {
-            e.printStackTrace();
-        }
+        this.closeStreams();
+        this.openResource(this.resourceName);
     }
     
     public final String readIniValue(final String key) {
@@ -132,7 +133,11 @@ public class GameMIDlet extends MIDlet implements Runnable
         byte fileNameAsBytes = 0;
         DataInputStream input = null;
         try {
-            input = new DataInputStream(Class.forName("GameMIDlet").getResourceAsStream(resource));
+            final InputStream stream = Class.forName("GameMIDlet").getResourceAsStream(resource);
+            if (stream == null) {
+                return result;
+            }
+            input = new DataInputStream(stream);
         }
         catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -140,10 +145,10 @@ public class GameMIDlet extends MIDlet implements Runnable
         try {
             final int nAvailable = input.available();
             final char[] signature = new char[0];
-            final char space = signature[0];
+            final char space = signature.length > 0 ? signature[0] : ' ';
             for (int index = 0; index < nAvailable; ++index) {
                 fileNameAsBytes = input.readByte();
-                if (fileNameAsBytes == 32 || fileNameAsBytes == 13 || fileNameAsBytes == 32) {
+                if (fileNameAsBytes == 32 || fileNameAsBytes == 13 || fileNameAsBytes == 10 || fileNameAsBytes == 9) {
                     break;
                 }
                 if (index == 0) {
@@ -158,8 +163,16 @@ public class GameMIDlet extends MIDlet implements Runnable
                 }
             }
         }
-        catch (Exception e) {
+        catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                input.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

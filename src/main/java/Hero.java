@@ -768,7 +768,7 @@ extends Sprite {
                     if (UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 8 >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + 4 - this.moveSpeed >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 2 >> 4)) {
                         return false;
                     }
-                    if (this.x + 4 - this.moveSpeed <= 0) break;
+                    if (this.x + 4 - this.moveSpeed <= 0) break outer;
                     // The two probes are at the feet (y - 8 and y - 2) on the leading side. >> 4
                     // turns pixels into 16-pixel tile indices.
                     row1 = this.y - 8 >> 4;
@@ -781,7 +781,7 @@ extends Sprite {
                     if (UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 8 >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + this.width - 4 + this.moveSpeed >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 2 >> 4)) {
                         return false;
                     }
-                    if (this.x + this.width - 8 + this.moveSpeed >= Sprite.currentScene.tileMap[0].length << 4) break;
+                    if (this.x + this.width - 8 + this.moveSpeed >= Sprite.currentScene.tileMap[0].length << 4) break outer;
                     row1 = this.y - 8 >> 4;
                     col1 = this.x + this.width - 4 + this.moveSpeed >> 4;
                     row2 = this.y - 2 >> 4;
@@ -792,7 +792,7 @@ extends Sprite {
                     if (UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 8 - this.moveSpeed >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + 4 >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + this.width - 4 >> 4)) {
                         return false;
                     }
-                    if (this.y - this.moveSpeed <= 0) break;
+                    if (this.y - this.moveSpeed <= 0) break outer;
                     row1 = this.y - 8 - this.moveSpeed >> 4;
                     col1 = this.x + 4 >> 4;
                     row2 = this.y - 8 - this.moveSpeed >> 4;
@@ -803,7 +803,7 @@ extends Sprite {
                     if (UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 2 + this.moveSpeed >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + 4 >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + this.width - 4 >> 4)) {
                         return false;
                     }
-                    if (this.y + this.moveSpeed >= Sprite.currentScene.tileMap.length << 4) break;
+                    if (this.y + this.moveSpeed >= Sprite.currentScene.tileMap.length << 4) break outer;
                     row1 = this.y - 2 + this.moveSpeed >> 4;
                     col1 = this.x + 4 >> 4;
                     row2 = this.y - 2 + this.moveSpeed >> 4;
@@ -943,7 +943,7 @@ extends Sprite {
                     result = -1;
                     break;
                 }
-                if (UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 8 + 16 >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + this.width - 4 - this.climbRange >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 2 >> 4)) {
+                if (UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 8 + 16 >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap[0].length, this.x + this.width - 4 - this.climbRange >> 4) || UiUtil.isOutOfRange(Sprite.currentScene.tileMap.length, this.y - 2 + 16 >> 4)) {
                     System.out.println("outIndex,,return");
                     return 0;
                 }

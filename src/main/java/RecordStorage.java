@@ -39,8 +39,20 @@ public class RecordStorage {
             ok = true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(store);
         }
         return ok;
+    }
+
+    /** Closes a store that a failed step left open. */
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -68,6 +80,7 @@ public class RecordStorage {
             exists = false;
         } catch (Exception e) {
             exists = false;
+            closeStore(store);
         }
         try {
             store = RecordStore.openRecordStore(recordName, true);
@@ -81,6 +94,7 @@ public class RecordStorage {
             baos.close();
         } catch (Exception e2) {
             e2.printStackTrace();
+            closeStore(store);
         }
     }
 
@@ -107,6 +121,7 @@ public class RecordStorage {
             bais.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(store);
         }
     }
 
@@ -129,6 +144,7 @@ public class RecordStorage {
             bais.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(store);
         }
     }
 }

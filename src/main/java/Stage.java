@@ -163,7 +163,7 @@ public class Stage
     {
       Monster block = (Monster)getItem(i);
       // This only sets active and never clears it on other blocks.
-      if (this.selectedIndex == i)
+      if (index == i)
       {
         block.active = true;
         this.selectedX = block.x;

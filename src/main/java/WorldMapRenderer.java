@@ -913,7 +913,7 @@ public class WorldMapRenderer {
             return;
         }
         // Width and X both start at 0, so the first call picks a height and a variant.
-        if (this.cloudX == -this.cloudWidth) {
+        if (this.cloudX == -this.cloudWidth * 2) {
 			this.cloudY = UiUtil.instance.randomNonNegative(this.cloudHeight + 18, this.tileMap.length * 16 - 18);
 			this.cloudPhase = UiUtil.instance.randomNonNegative(0, 1);
 		}
@@ -955,7 +955,7 @@ public class WorldMapRenderer {
             return;
         }
         // Mirrors drawCloudSprite with its own state, so the two clouds move independently.
-        if (this.cloud2X == -this.cloud2Width) {
+        if (this.cloud2X == -this.cloud2Width * 2) {
 			this.cloud2Y = UiUtil.instance.randomNonNegative(this.cloud2Height + 18, this.tileMap.length * 16 - 18);
 			this.cloud2Phase = UiUtil.instance.randomNonNegative(0, 1);
 		}

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -101,5 +104,26 @@ public class MenuTest {
         assertEquals(8, menu.screenState);
         Game.press(BACK);
         assertEquals(3, menu.screenState);
+    }
+
+    /** Whether any pixel in the rows from y, height h, is not white. */
+    private static boolean inked(Image image, int y, int h) {
+        int[] pixels = new int[image.getWidth() * h];
+        image.getRGB(pixels, 0, image.getWidth(), 0, y, image.getWidth(), h);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) != 0xffffff) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void wrappedTextDrawsEachLineBelowTheLastAndShortTaggedLines() {
+        Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        Font font = ui.UiUtil.defaultFont;
+        ui.UiUtil.drawTextLinesWrapped(image.getGraphics(), new String[] {"D1ab", "ab"}, 0, 2, 0, font, 0, 30);
+        assertTrue(inked(image, 0, font.getHeight()));
+        assertTrue("the second line", inked(image, font.getHeight(), font.getHeight()));
     }
 }

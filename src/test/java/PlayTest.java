@@ -267,4 +267,25 @@ public class PlayTest {
         Game.press(GameCanvas.altSoftKeyRight);
         assertTrue("message 60 follows", game.inMenu);
     }
+
+    @Test
+    public void aWallAtTheBottomEdgeStopsTheHeroFacingRight() {
+        byte[][] tiles = game.playerScene.tileMap;
+        tiles[30][14] = 77;
+        tiles[31][14] = 77;
+        Game.place(227 - hero.width, 500, Sprite.DIR_RIGHT);
+        Game.hold(Game.RIGHT, 3);
+        assertEquals(227 - hero.width, hero.x);
+        assertEquals(500, hero.y);
+    }
+
+    @Test
+    public void selectBlockFocusesTheBlockItIsGiven() {
+        Stage stage = game.itemLayer;
+        stage.selectedIndex = 0;
+        stage.selectBlock(1);
+        Monster block = (Monster) stage.getItem(1);
+        assertTrue(block.active);
+        assertEquals(block.x, stage.selectedX);
+    }
 }

@@ -28,4 +28,15 @@ public class StartTest {
         assertEquals(488, game.mapLayer.y);
         assertTrue("dialog 4 open", game.inMenu);
     }
+
+    @Test
+    public void resourcesAreReadWithoutCrashingAndIniKeysInAnyOrder() throws Exception {
+        Game.start();
+        GameMIDlet midlet = GameMIDlet.instance;
+        assertEquals("digits after the first character", "12", midlet.readResourceDigits("/digits.txt"));
+        assertEquals("a missing resource", "", midlet.readResourceDigits("/missing.txt"));
+        midlet.openResource("/keys.ini");
+        assertEquals("2", midlet.readIniValue("b"));
+        assertEquals("read again from the top", "1", midlet.readIniValue("a"));
+    }
 }

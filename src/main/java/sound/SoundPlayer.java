@@ -18,7 +18,8 @@ public class SoundPlayer {
 			if ((fileName.indexOf(".mid") != -1)
 					|| (fileName.indexOf(".MID") != -1)) {
 				type = "audio/midi";
-			} else if (fileName.indexOf(".wav") != -1) {
+			} else if ((fileName.indexOf(".wav") != -1)
+					|| (fileName.indexOf(".WAV") != -1)) {
 				type = "audio/x-wav";
 			} else if ((fileName.indexOf(".mp3") != -1)
 					|| (fileName.indexOf(".MP3") != -1)) {

@@ -163,8 +163,7 @@ public class UiUtil {
 	public static final void drawTextLinesWrapped(Graphics g, String[] lines,
 			int start, int end, int startY, Font font, int color, int height) {
 
-		// With spacing 0 every line is drawn at startY.
-		final int spaceLine = 0;
+		final int spaceLine = font.getHeight();
 
 		int offsetX = defaultCharWidth;
 
@@ -178,9 +177,7 @@ public class UiUtil {
 						/ 2, startY +(i - start) * spaceLine,0);
 			} else {
 				if (lines[i].indexOf("D") != -1) {
-					// The line must be at least 1 + height / 3 characters long, or substring
-					// throws.
-					g.drawString(lines[i].substring(2, 1 + height / 3),offsetX, startY +
+					g.drawString(lines[i].substring(2, lines[i].length()),offsetX, startY +
 							(i - start) * spaceLine, 0);
 				} else
 					g.drawString(lines[i], offsetX, startY + (i - start)
