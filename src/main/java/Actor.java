@@ -169,7 +169,7 @@ public class Actor
     }
     else if (this.layer == 11)
     {
-      if (canvas.playerScene.caveGateOpen)
+      if (canvas.worldMap.caveGateOpen)
       {
         // While caveGateOpen is set, the prop falls 8 plus a wobble of ±2: frames 0 and 1 of every
         // four move 10, frames 2 and 3 move 6.
@@ -185,11 +185,11 @@ public class Actor
           this.y = 72;
         }
       }
-      bumpPlayer(canvas.mapLayer);
+      bumpPlayer(canvas.hero);
     }
     else
     {
-      bumpPlayer(canvas.mapLayer);
+      bumpPlayer(canvas.hero);
     }
   }
   
@@ -226,7 +226,7 @@ public class Actor
         UiUtil.drawImageClipped(g, this.shipImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 0, 0, this.width, this.height);
         break;
       case 7: 
-        UiUtil.drawImageClipped(g, canvas.playerScene.propsImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 0, 0, this.width, this.height);
+        UiUtil.drawImageClipped(g, canvas.worldMap.propsImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 0, 0, this.width, this.height);
         break;
       case 8: 
         UiUtil.drawImageClipped(g, this.humanImage, currentScene.toScreenX(this.x), currentScene.toScreenY(this.y) - this.height, 14, 28, this.width, this.height);
@@ -425,16 +425,16 @@ public class Actor
         {
         case 8: 
           // hitCount 4 advances to 5 here, so the next contact plays action 23 instead of 22.
-          if (canvas.mapLayer.hitCount == 4)
+          if (canvas.hero.hitCount == 4)
           {
             canvas.startAction((byte)22);
-            canvas.mapLayer.hitCount = 5;
+            canvas.hero.hitCount = 5;
           }
-          else if (canvas.mapLayer.hitCount == 5)
+          else if (canvas.hero.hitCount == 5)
           {
             canvas.startAction((byte)23);
           }
-          else if (canvas.mapLayer.hitCount == 8)
+          else if (canvas.hero.hitCount == 8)
           {
             canvas.startAction((byte)37);
           }
@@ -445,7 +445,7 @@ public class Actor
           break;
         case 0: 
           // Check order matters: hitCount 7 and save slot 7 win over the gun handover.
-          if (canvas.mapLayer.hitCount == 7)
+          if (canvas.hero.hitCount == 7)
           {
             canvas.startAction((byte)36);
           }
@@ -455,15 +455,15 @@ public class Actor
           }
           else if (playerHero.hasGun)
           {
-            // Handing over the gun consumes it: it enables the gun on mapLayer, sets swordLevel 1
+            // Handing over the gun consumes it: it enables the gun on canvas.hero, sets swordLevel 1
             // and adds 100 to bestScore, once.
             canvas.startAction((byte)17);
             playerHero.hasGun = false;
-            canvas.mapLayer.gunEnabled = true;
-            canvas.mapLayer.swordLevel = 1;
+            canvas.hero.gunEnabled = true;
+            canvas.hero.swordLevel = 1;
             canvas.bestScore += 100;
           }
-          else if (canvas.mapLayer.hitCount == 0)
+          else if (canvas.hero.hitCount == 0)
           {
             canvas.startAction((byte)5);
           }
@@ -479,18 +479,18 @@ public class Actor
           }
           break;
         case 5: 
-          if (canvas.mapLayer.hitCount == 2)
+          if (canvas.hero.hitCount == 2)
           {
             canvas.startAction((byte)14);
           }
-          else if (canvas.mapLayer.hitCount == 3)
+          else if (canvas.hero.hitCount == 3)
           {
             // The hand and coin come from kind 12. Spending them here moves hitCount to 4, which
             // kind 8 reacts to.
-            if (canvas.mapLayer.hasHand)
+            if (canvas.hero.hasHand)
             {
-              canvas.mapLayer.coins = 0;
-              canvas.mapLayer.hitCount = 4;
+              canvas.hero.coins = 0;
+              canvas.hero.hitCount = 4;
               canvas.startAction((byte)35);
             }
             else
@@ -506,18 +506,18 @@ public class Actor
         case 1: 
           if (canvas.saveSlot == 2)
           {
-            if (canvas.mapLayer.experience == 31) {
+            if (canvas.hero.experience == 31) {
               canvas.startAction((byte)31);
             } else {
               canvas.startAction((byte)32);
             }
           }
-          else if (canvas.mapLayer.experience == 0)
+          else if (canvas.hero.experience == 0)
           {
             canvas.startAction((byte)8);
-            // This cap is on mapLayer's counter, not playerHero's.
-            if (++canvas.mapLayer.specialCount > 9) {
-              canvas.mapLayer.specialCount = 9;
+            // This cap is on canvas.hero's counter, not playerHero's.
+            if (++canvas.hero.specialCount > 9) {
+              canvas.hero.specialCount = 9;
             }
           }
           else
@@ -557,8 +557,8 @@ public class Actor
           break;
         case 12: 
           // The hand carries one coin. The prop hides itself so it can be taken only once.
-          canvas.mapLayer.hasHand = true;
-          canvas.mapLayer.coins = 1;
+          canvas.hero.hasHand = true;
+          canvas.hero.coins = 1;
           canvas.startAction((byte)29);
           hide();
         }

@@ -54,13 +54,13 @@ public class AttackEffect extends Sprite {
      * hands this attack to every monster of the stage.
      */
     public final void updateSprite() {
-        canvas.itemLayer.applyHazard(this);
+        canvas.stage.applyHazard(this);
     }
 
     /**
      * Starts a new effect of kind p at this position with the same direction and a fresh tick.
-     * Kinds missing from the size table keep the default size. The new effect goes to enemyLayer,
-     * not itemLayer.
+     * Kinds missing from the size table keep the default size. The new effect goes to attacks,
+     * not stage.
      */
     private final void spawnFollowUp(int p) {
         AttackEffect e = new AttackEffect();
@@ -88,7 +88,7 @@ public class AttackEffect extends Sprite {
                 e.height = 16;
                 break;
         }
-        canvas.enemyLayer.addActor(e);
+        canvas.attacks.addActor(e);
     }
 
     public final void update() {
@@ -199,12 +199,12 @@ public class AttackEffect extends Sprite {
                 }
                 break;
 
-            // At tick 6 the beam ends and the map layer is told of the hit. The break skips the
+            // At tick 6 the beam ends and the hero returns to idle. The break skips the
             // hit check on that last frame.
             case 7:
                 if (tick >= 6) {
                     hide();
-                    canvas.mapLayer.resetState();
+                    canvas.hero.resetState();
                     break;
                 }
                 checkHit();
@@ -293,9 +293,9 @@ public class AttackEffect extends Sprite {
             // The 28 and 29 are the size of the hit effect, which is centred on the tip.
             // Horizontal beams place it half a height higher than vertical ones.
             if (state == 3 | state == 4) {
-                canvas.effectLayer.addHitEffect(cx + (width - 28) / 2, cy + height + (height - 29) / 2);
+                canvas.effects.addHitEffect(cx + (width - 28) / 2, cy + height + (height - 29) / 2);
             } else {
-                canvas.effectLayer.addHitEffect(cx + (width - 28) / 2, cy + height + (height - 29) / 2 - height / 2);
+                canvas.effects.addHitEffect(cx + (width - 28) / 2, cy + height + (height - 29) / 2 - height / 2);
             }
         }
     }
@@ -341,11 +341,11 @@ public class AttackEffect extends Sprite {
                 // Kind 23 uses the right half of the player image and kind 34 the left half, each
                 // 16 by 16 and drawn 3 pixels right and 6 up.
                 case 23:
-                    UiUtil.drawImageClipped(g, canvas.playerScene.eggAndCaskImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
-                            canvas.playerScene.eggAndCaskImage.getWidth() >> 1, 0, 16, 16);
+                    UiUtil.drawImageClipped(g, canvas.worldMap.eggAndCaskImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
+                            canvas.worldMap.eggAndCaskImage.getWidth() >> 1, 0, 16, 16);
                     break;
                 case 34:
-                    UiUtil.drawImageClipped(g, canvas.playerScene.eggAndCaskImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
+                    UiUtil.drawImageClipped(g, canvas.worldMap.eggAndCaskImage, currentScene.toScreenX(x + 3), currentScene.toScreenY(y) - height - 6,
                             0, 0, 16, 16);
                     break;
                 case 7:

@@ -157,13 +157,13 @@ switch (messageType) {
         		 						{"D9信息：完成任务经验增加１００！"}};
            break;
          case (byte) 18:
-        	 messages = new String[][] {{"D9提示：剑的级别：" + game.mapLayer.swordLevel}};
+        	 messages = new String[][] {{"D9提示：剑的级别：" + game.hero.swordLevel}};
            break;
         case (byte) 19:
-       	 messages = new String[][] {{"D9提示：枪的级别：" + game.mapLayer.swordLevel}};
+       	 messages = new String[][] {{"D9提示：枪的级别：" + game.hero.swordLevel}};
           break;
          case (byte) 20:
-        	 messages = new String[][] {{"D9信息：玩家级别提升到第" + game.mapLayer.level + "级"}};
+        	 messages = new String[][] {{"D9信息：玩家级别提升到第" + game.hero.level + "级"}};
            break;
          case (byte) 21:
         	 messages = new String[][] {{"D9信息：得到补血品一份"}};
@@ -248,7 +248,7 @@ case (byte) 29:
         	break;
         case (byte) 50:
         	 // current quest hint, chosen by the quest stage
-        	 switch (game.mapLayer.hitCount) {
+        	 switch (game.hero.hitCount) {
         	 case 0:
         		 messages = new String[][] {{"D1找个人问下情况"}};
         		 break;
@@ -281,7 +281,7 @@ case (byte) 29:
         case (byte) 60:
         	 // experience 31 is set after message 8 and 32 after message 31; any other value keeps
         	 // the previous messages.
-        	 switch (game.mapLayer.experience) {
+        	 switch (game.hero.experience) {
         	 case 31:
         		 messages = new String[][] {{"D9(可选)长老：帮我找到西拉，我找他有事，他在西村"}};
         		 break;
@@ -448,41 +448,41 @@ switch (messageType) {
        break;
    case (byte) 5:
 		game.pauseFlag = true;
-		game.itemLayer.addExit();
-		// Selects the last item in the item layer after the reset.
-		game.itemLayer.selectedIndex = game.itemLayer.size() - 1;
-		game.itemLayer.selectBlock(game.itemLayer.selectedIndex);
+		game.stage.addExit();
+		// Selects the last monster of the stage, the messenger just added.
+		game.stage.selectedIndex = game.stage.size() - 1;
+		game.stage.selectBlock(game.stage.selectedIndex);
 		WorldMapRenderer.cameraState = 1;
         break;
    case (byte) 7:
 	   game.resetFlags();
-   	   game.itemLayer.deleteSelected();
-       game.mapLayer.hitCount = 1;
+   	   game.stage.deleteSelected();
+       game.hero.hitCount = 1;
        game.startAction(MSG_ITEM_KEY_HINT);
        break;
    case (byte) 8:
-       game.playerScene.westGateOpen = true;
-       game.mapLayer.experience = 31;
+       game.worldMap.westGateOpen = true;
+       game.hero.experience = 31;
        break;
    case (byte) 14:
-       game.playerScene.eastGateOpen = true;
-       game.mapLayer.hitCount = 3;
+       game.worldMap.eastGateOpen = true;
+       game.hero.hitCount = 3;
        break;
    case (byte) 17:
-       game.mapLayer.hitCount = 2;
-       game.playerScene.lowerGateOpen = true;
+       game.hero.hitCount = 2;
+       game.worldMap.lowerGateOpen = true;
        break;
    case (byte) 25:
-       game.mapLayer.hitCount = 7;
-       game.panelLayer.resetByType(9);
+       game.hero.hitCount = 7;
+       game.actors.resetByType(9);
        break;
    case (byte) 26:
        game.bestScore += 100;
-       game.panelLayer.resetByType(10);
+       game.actors.resetByType(10);
        break;
    case (byte) 27:
-       game.playerScene.ridgeGateOpen = true;
-       game.playerScene.caveGateOpen = true;
+       game.worldMap.ridgeGateOpen = true;
+       game.worldMap.caveGateOpen = true;
        break;
    case (byte) 28:
         game.gameState = 8;
@@ -490,18 +490,18 @@ switch (messageType) {
         game.frameCounter = 0;
         break;
    case (byte) 31:
-        game.mapLayer.experience = 32;
+        game.hero.experience = 32;
         break;
    case (byte) 35:
-        game.playerScene.northGateOpen = true;
+        game.worldMap.northGateOpen = true;
         break;
    case (byte) 36:
-        game.mapLayer.hitCount = 8;
+        game.hero.hitCount = 8;
         break;
    case (byte) 50:
         // The optional elder hint follows the quest hint only after the elder's request has set
         // experience.
-        if (game.mapLayer.experience > 0) {
+        if (game.hero.experience > 0) {
             game.startAction(MSG_ELDER_OPTIONAL_GROUP);
           }
         break;

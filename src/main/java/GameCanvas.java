@@ -94,13 +94,13 @@ public class GameCanvas extends Canvas {
 	public int bestScore;
 	/** Sound enabled flag. */
 	public boolean soundEnabled = true;
-	public WorldMapRenderer playerScene;
-	public ActorList enemyLayer;
-	public Stage itemLayer;
-	public EffectManager effectLayer;
-	public SpawnManager panelLayer;
-	public Hero mapLayer;
-	public DialogBox inputHandler;
+	public WorldMapRenderer worldMap;
+	public ActorList attacks;
+	public Stage stage;
+	public EffectManager effects;
+	public SpawnManager actors;
+	public Hero hero;
+	public DialogBox dialog;
 	public final Font gameFont = UiUtil.defaultFont;
 	public int frameCounter;
 	public boolean inMenu;
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas {
 		gameState = 0;
 		initSound();
 		menuScreen = new MenuCanvas(this);
-		inputHandler = new DialogBox(this);
+		dialog = new DialogBox(this);
 		Sprite.setCanvas(this);
 		EntityList.setGame(this);
 		firstRun = true;
@@ -399,52 +399,52 @@ public class GameCanvas extends Canvas {
 				// needed; later loads reuse and reset them. Before the intro has finished, and
 				// without a restore, steps 2 to 7 do nothing.
 				if (firstRun && (worldReady || restoreFlag)) {
-					playerScene = new WorldMapRenderer(this);
+					worldMap = new WorldMapRenderer(this);
 				}
 				if (worldReady || restoreFlag) {
-					playerScene.initMap();
+					worldMap.initMap();
 					WorldMapRenderer.cameraState = 0;
 				}
 				break;
 			case 3:
 				if (firstRun && (worldReady || restoreFlag)) {
-					mapLayer = new Hero();
+					hero = new Hero();
 				}
 				if (worldReady || restoreFlag) {
-					mapLayer.reset();
+					hero.reset();
 				}
 
 				break;
 			case 4:
 				if (firstRun && (worldReady || restoreFlag)) {
-					enemyLayer = new ActorList();
+					attacks = new ActorList();
 				}
 				if (worldReady || restoreFlag) {
-					enemyLayer.clearAll();
+					attacks.clearAll();
 				}
 				break;
 			case 5:
 				if (firstRun && (worldReady || restoreFlag)) {
-					itemLayer = new Stage();
+					stage = new Stage();
 				}
 				if (worldReady || restoreFlag) {
-					itemLayer.buildStage();
+					stage.buildStage();
 				}
 				break;
 			case 6:
 				if (firstRun && (worldReady || restoreFlag)) {
-					effectLayer = new EffectManager();
+					effects = new EffectManager();
 				}
 				if (worldReady || restoreFlag) {
-					effectLayer.endFrame();
+					effects.endFrame();
 				}
 				break;
 			case 7:
 				if (firstRun && (worldReady || restoreFlag)) {
-					panelLayer = new SpawnManager();
+					actors = new SpawnManager();
 				}
 				if (worldReady || restoreFlag) {
-					panelLayer.spawnLevelObjects();
+					actors.spawnLevelObjects();
 				}
 				break;
 			case 8:
@@ -519,15 +519,15 @@ public class GameCanvas extends Canvas {
 	}
 
 	private final void restoreAfterDeath() {
-		mapLayer.reset();
-		playerScene.initMap();
-		enemyLayer.clearAll();
+		hero.reset();
+		worldMap.initMap();
+		attacks.clearAll();
 		// After a death the level objects are reset in place, and monster images are reloaded for
 		// the current saveSlot.
 		Monster.loadImagesForLevel(saveSlot);
-		itemLayer.buildStage();
-		effectLayer.endFrame();
-		panelLayer.spawnLevelObjects();
+		stage.buildStage();
+		effects.endFrame();
+		actors.spawnLevelObjects();
 	}
 
 	// ======================================================
@@ -552,7 +552,7 @@ public class GameCanvas extends Canvas {
 				}
 				menuScreen.paint(g);
 				if (inMenu) {
-					inputHandler.paint(g);
+					dialog.paint(g);
 				}
 				break;
 			case stateA:
@@ -563,25 +563,25 @@ public class GameCanvas extends Canvas {
 				drawWorld(g);
 				break;
 			case stateFive:
-				playerScene.drawWorld(g);
-				itemLayer.paintBlocks(g);
-				enemyLayer.paintAll(g);
-				mapLayer.paint(g);
-				effectLayer.render(g);
-				playerScene.drawHud(g);
+				worldMap.drawWorld(g);
+				stage.paintBlocks(g);
+				attacks.paintAll(g);
+				hero.paint(g);
+				effects.render(g);
+				worldMap.drawHud(g);
 				// stateFive draws one frame of the world and then nextTip switches to loading.
 				// worldReady is set so that the loading pass builds the world.
 				nextTip();
 				worldReady = true;
 				break;
 			case stateSeven:
-				playerScene.drawWorld(g);
-				panelLayer.renderAll(g);
-				itemLayer.paintBlocks(g);
-				enemyLayer.paintAll(g);
-				mapLayer.paint(g);
-				effectLayer.render(g);
-				playerScene.drawHud(g);
+				worldMap.drawWorld(g);
+				actors.renderAll(g);
+				stage.paintBlocks(g);
+				attacks.paintAll(g);
+				hero.paint(g);
+				effects.render(g);
+				worldMap.drawHud(g);
 				frameCounter++;
 				// The wait state lasts 16 frames before play resumes.
 				if (frameCounter > 15) {
@@ -600,13 +600,13 @@ public class GameCanvas extends Canvas {
 				if (winImage == null) {
 					winImage = UiUtil.loadImage(GameCanvas.imagePath+"/win.png");
 				}
-				playerScene.drawWorld(g);
-				panelLayer.renderAll(g);
-				itemLayer.paintBlocks(g);
-				enemyLayer.paintAll(g);
-				mapLayer.paint(g);
-				effectLayer.render(g);
-				playerScene.drawHud(g);
+				worldMap.drawWorld(g);
+				actors.renderAll(g);
+				stage.paintBlocks(g);
+				attacks.paintAll(g);
+				hero.paint(g);
+				effects.render(g);
+				worldMap.drawHud(g);
 				g.drawImage(winImage, (screenWidth - winImage.getWidth()) / 2,
 						(screenHeight - winImage.getHeight()) / 2,
 						0);
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas {
 				idleTicks++;
 				break;
 			case stateEleven:
-				playerScene.drawHud(g);
+				worldMap.drawHud(g);
 				break;
 			case GameCanvas.stateMenu:
 				g.setColor(0x0000ff);
@@ -650,7 +650,7 @@ public class GameCanvas extends Canvas {
 				}
 				g.drawImage(shipImage, screenWidth / 3 * 2 - shipImage.getWidth(), shipY, 0);
 				if (inMenu) {
-					inputHandler.paint(g);
+					dialog.paint(g);
 				} else {
 					// The ship only moves while no dialog is open, so an open dialog holds the
 					// intro still.
@@ -712,29 +712,29 @@ public class GameCanvas extends Canvas {
 	}
 	private final void drawWorld(Graphics g)
 	{
-		if(playerScene!=null){
-			playerScene.drawWorld(g);
+		if(worldMap!=null){
+			worldMap.drawWorld(g);
 		}
-		if(panelLayer!=null){
-			panelLayer.renderAll(g);
+		if(actors!=null){
+			actors.renderAll(g);
 		}
-		if(playerScene!=null){
-			itemLayer.paintBlocks(g);
+		if(worldMap!=null){
+			stage.paintBlocks(g);
 		}
-		if(enemyLayer!=null){
-			enemyLayer.paintAll(g);
+		if(attacks!=null){
+			attacks.paintAll(g);
 		}
-		if(mapLayer!=null){
-			mapLayer.paint(g);
+		if(hero!=null){
+			hero.paint(g);
 		}
-		if(effectLayer!=null){
-			effectLayer.render(g);
+		if(effects!=null){
+			effects.render(g);
 		}
-		if(playerScene!=null){
-			playerScene.drawHud(g);
+		if(worldMap!=null){
+			worldMap.drawHud(g);
 		}
 		if(inMenu){
-			inputHandler.paint(g);
+			dialog.paint(g);
 		}
 	}
 
@@ -748,22 +748,22 @@ public class GameCanvas extends Canvas {
 	 * =======================================================
 	 */
 	private final void updateWorld() {
-		if (panelLayer != null) {
-			panelLayer.updateAll();
+		if (actors != null) {
+			actors.updateAll();
 		}
-		if (itemLayer != null) {
-			itemLayer.updateBlocks();
+		if (stage != null) {
+			stage.updateBlocks();
 		}
-		if (mapLayer != null) {
-			mapLayer.update();
+		if (hero != null) {
+			hero.update();
 		}
-		if (enemyLayer != null) {
-			enemyLayer.updateAll();
+		if (attacks != null) {
+			attacks.updateAll();
 		}
-		if (effectLayer != null) {
-			effectLayer.reset();
+		if (effects != null) {
+			effects.reset();
 		}
-		if (playerScene != null) {
+		if (worldMap != null) {
 			updatePlayer();
 		}
 	}
@@ -778,7 +778,7 @@ public class GameCanvas extends Canvas {
 	 * =======================================================
 	 */
 	private final void updatePlayer() {
-		playerScene.checkAreaExits();
+		worldMap.checkAreaExits();
 	}
 	// ======================================================
 	/**
@@ -817,7 +817,7 @@ public class GameCanvas extends Canvas {
 				break;
 			case GameCanvas.stateMenu:
 				if (inMenu) {
-					inMenu = inputHandler.handleAction(keyCode);
+					inMenu = dialog.handleAction(keyCode);
 					if (key == altSoftKeyRight) {
 						inMenu = false;
 						resetFlags();
@@ -832,34 +832,34 @@ public class GameCanvas extends Canvas {
 				break;
 			case stateDeath:
 				if (inMenu) {
-					if (inputHandler != null) {
-						inputHandler.handleAction(keyCode);
+					if (dialog != null) {
+						dialog.handleAction(keyCode);
 					}
-				} else if (playerScene.pendingExit) {
-					if (playerScene != null) {
+				} else if (worldMap.pendingExit) {
+					if (worldMap != null) {
 						// These are game actions from mapKey: 2 is LEFT and 5 is RIGHT, and they
 						// cycle viewMode through 0 to 2 with wrap-around. 48 is the '0' key.
 						switch (key) {
 							case 2:
-								playerScene.viewMode--;
-								if (playerScene.viewMode < 0) {
-									playerScene.viewMode = 2;
+								worldMap.viewMode--;
+								if (worldMap.viewMode < 0) {
+									worldMap.viewMode = 2;
 								}
 								break;
 							case 5:
-								playerScene.viewMode++;
-								if (playerScene.viewMode > 2) {
-									playerScene.viewMode = 0;
+								worldMap.viewMode++;
+								if (worldMap.viewMode > 2) {
+									worldMap.viewMode = 0;
 								}
 								break;
 							case 48:
 								// Inside this branch pendingExit is already true, so '0' always
 								// clears it.
-								if (playerScene.pendingExit) {
-									playerScene.pendingExit = false;
+								if (worldMap.pendingExit) {
+									worldMap.pendingExit = false;
 									break;
 								}
-								playerScene.pendingExit = true;
+								worldMap.pendingExit = true;
 								break;
 						}
 					}
@@ -877,8 +877,8 @@ public class GameCanvas extends Canvas {
 					} else {
 						debugToggle = true;
 					}
-				} else if (mapLayer != null) {
-					mapLayer.onKeyPressed(key);
+				} else if (hero != null) {
+					hero.onKeyPressed(key);
 				}
 				break;
 			case stateTen:
@@ -893,8 +893,8 @@ public class GameCanvas extends Canvas {
 
 	public void keyReleased(int keyCode) {
 		int key = mapKey(keyCode);
-		if (gameState == stateDeath && mapLayer != null) {
-			mapLayer.onKeyReleased(key);
+		if (gameState == stateDeath && hero != null) {
+			hero.onKeyReleased(key);
 		}
 	}
 	/**
@@ -1003,7 +1003,7 @@ public class GameCanvas extends Canvas {
 	private void pauseGame(){
 		// A release of keyNone is sent so a held key stops acting, and then the game menu opens.
 		if(gameState == stateDeath){
-			mapLayer.onKeyReleased(keyNone);
+			hero.onKeyReleased(keyNone);
 			onMenuCommand("游戏菜单");
 		}
 		stopSound();
@@ -1021,7 +1021,7 @@ public class GameCanvas extends Canvas {
 	public final void startAction(byte alertType){
 		if(!inMenu){
 			inMenu = true;
-			inputHandler.setMessage(alertType);
+			dialog.setMessage(alertType);
 		}
 	}
 
@@ -1079,8 +1079,8 @@ public class GameCanvas extends Canvas {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mapLayer.save(output);
-		playerScene.saveFlags(output);
+		hero.save(output);
+		worldMap.saveFlags(output);
 	}
 
 	/**
@@ -1095,8 +1095,8 @@ public class GameCanvas extends Canvas {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mapLayer.load(input);
-		playerScene.loadFlags(input);
+		hero.load(input);
+		worldMap.loadFlags(input);
 	}
 	public final void startLoad() {
 		gameState = stateFive;

@@ -137,7 +137,7 @@ extends Sprite {
             if (this.animTimer > 15) {
                 this.animTimer = 0;
                 this.initPosition();
-                Sprite.canvas.effectLayer.addExplosion(this.x, this.y);
+                Sprite.canvas.effects.addExplosion(this.x, this.y);
             }
         } else {
             // Level n is left once bestScore exceeds n*n*200: more than 200 for level 2 and more
@@ -184,8 +184,8 @@ extends Sprite {
                     this.height = 31;
                     // Each idle frame records the camera and the standing position. save() writes
                     // savedX/savedY.
-                    this.targetX = Sprite.canvas.playerScene.cameraX;
-                    this.targetY = Sprite.canvas.playerScene.cameraY;
+                    this.targetX = Sprite.canvas.worldMap.cameraX;
+                    this.targetY = Sprite.canvas.worldMap.cameraY;
                     this.savedX = this.x;
                     this.savedY = this.y;
                     this.savedDir = this.state;
@@ -601,7 +601,7 @@ extends Sprite {
     }
 
     /**
-     * Spawns an attack actor into the enemy layer. n = 23 or 34 throws the carried item from head
+     * Spawns an attack into the attack list. n = 23 or 34 throws the carried item from head
      * height at 12 px per step. n = 1 is a 23x23 sword box. n = 7 is a 16x16 shot.
      */
     private final void spawnBullet(int n) {
@@ -708,7 +708,7 @@ extends Sprite {
                 break;
             }
         }
-        Sprite.canvas.enemyLayer.addActor(attackEffect);
+        Sprite.canvas.attacks.addActor(attackEffect);
     }
 
     private final void drawPickup(Graphics graphics) {
@@ -719,11 +719,11 @@ extends Sprite {
             case 34: {
                 // pickupType 34 uses the left 16x16 cell and 23 uses the cell at half the sheet
                 // width, drawn 6 px above the head.
-                UiUtil.drawImageClipped(graphics, Sprite.canvas.playerScene.eggAndCaskImage, Sprite.currentScene.toScreenX(this.x + 3), Sprite.currentScene.toScreenY(this.y) - this.height - 6, 0, 0, 16, 16);
+                UiUtil.drawImageClipped(graphics, Sprite.canvas.worldMap.eggAndCaskImage, Sprite.currentScene.toScreenX(this.x + 3), Sprite.currentScene.toScreenY(this.y) - this.height - 6, 0, 0, 16, 16);
                 break;
             }
             case 23: {
-                UiUtil.drawImageClipped(graphics, Sprite.canvas.playerScene.eggAndCaskImage, Sprite.currentScene.toScreenX(this.x + 3), Sprite.currentScene.toScreenY(this.y) - this.height - 6, Sprite.canvas.playerScene.eggAndCaskImage.getWidth() >> 1, 0, 16, 16);
+                UiUtil.drawImageClipped(graphics, Sprite.canvas.worldMap.eggAndCaskImage, Sprite.currentScene.toScreenX(this.x + 3), Sprite.currentScene.toScreenY(this.y) - this.height - 6, Sprite.canvas.worldMap.eggAndCaskImage.getWidth() >> 1, 0, 16, 16);
             }
         }
     }
@@ -851,8 +851,8 @@ extends Sprite {
                     canPass = true;
                 }
                 // This runs inside the scan, so startAction(38) fires once per passableTiles entry
-                // for every speed tried while a 109 tile is ahead and the map layer is hidden.
-                if ((this.isSolidTile(tile) | this.isSolidTile(tile2)) && Sprite.canvas.mapLayer.hidden) {
+                // for every speed tried while a 109 tile is ahead and the hero is hidden.
+                if ((this.isSolidTile(tile) | this.isSolidTile(tile2)) && Sprite.canvas.hero.hidden) {
                     Sprite.canvas.startAction((byte)38);
                 }
                 --k;
@@ -1037,7 +1037,7 @@ extends Sprite {
                     break;
                 }
                 case 2: {
-                    if (this.x + 6 > (Sprite.canvas.playerScene.tileMap[0].length << 4) - this.width / 2) break;
+                    if (this.x + 6 > (Sprite.canvas.worldMap.tileMap[0].length << 4) - this.width / 2) break;
                     this.moveX(this.moveSpeed);
                     break;
                 }
@@ -1047,7 +1047,7 @@ extends Sprite {
                     break;
                 }
                 case 4: {
-                    if (this.y + 6 - this.height / 2 > Sprite.canvas.playerScene.tileMap.length << 4) break;
+                    if (this.y + 6 - this.height / 2 > Sprite.canvas.worldMap.tileMap.length << 4) break;
                     this.moveY(this.moveSpeed);
                 }
             }
@@ -1061,7 +1061,7 @@ extends Sprite {
                 case 2: {
                     // The slide is allowed only while the hero's vertical midpoint stays at least
                     // 6 px inside the map.
-                    if (((this.y >= 6 + this.height / 2 ? 1 : 0) & (this.y + 6 - this.height / 2 <= Sprite.canvas.playerScene.tileMap.length << 4 ? 1 : 0)) != 0) {
+                    if (((this.y >= 6 + this.height / 2 ? 1 : 0) & (this.y + 6 - this.height / 2 <= Sprite.canvas.worldMap.tileMap.length << 4 ? 1 : 0)) != 0) {
                         this.moveY(step * this.climbRange);
                         break;
                     }
@@ -1069,7 +1069,7 @@ extends Sprite {
                 }
                 case 3: 
                 case 4: {
-                    if (((this.x + 6 <= (Sprite.canvas.playerScene.tileMap[0].length << 4) - this.width / 2 ? 1 : 0) & (this.x + this.width / 2 >= 6 ? 1 : 0)) != 0) {
+                    if (((this.x + 6 <= (Sprite.canvas.worldMap.tileMap[0].length << 4) - this.width / 2 ? 1 : 0) & (this.x + this.width / 2 >= 6 ? 1 : 0)) != 0) {
                         this.moveX(step * this.climbRange);
                     }
                 }
@@ -1094,7 +1094,7 @@ extends Sprite {
             Sprite.canvas.setFlagNew();
             this.health = this.health - n;
             if (this.health <= 0) {
-                Sprite.canvas.effectLayer.addExplosion(this.x, this.y);
+                Sprite.canvas.effects.addExplosion(this.x, this.y);
                 this.hide();
             } else {
                 // 20 frames of invulnerability. This blocks weapon use and makes the sprite blink.
@@ -1171,7 +1171,7 @@ extends Sprite {
                         // When randomNonNegative(0, 10) exceeds 4, panel item 7 spawns on the
                         // tile's 16-px grid corner; otherwise action 39 runs.
                         if (UiUtil.randomNonNegative(0, 10) > 4) {
-                            Sprite.canvas.panelLayer.spawnAt(this.x >> 4 << 4, this.y - 6 >> 4 << 4, 7);
+                            Sprite.canvas.actors.spawnAt(this.x >> 4 << 4, this.y - 6 >> 4 << 4, 7);
                             break;
                         }
                         Sprite.canvas.startAction((byte)39);
@@ -1191,7 +1191,7 @@ extends Sprite {
                         int column = this.x + this.width >> 4;
                         tileRow[column] = (byte)(tileRow[column] + 1);
                         if (UiUtil.randomNonNegative(0, 10) > 4) {
-                            Sprite.canvas.panelLayer.spawnAt(this.x + this.width >> 4 << 4, this.y - 6 >> 4 << 4, 7);
+                            Sprite.canvas.actors.spawnAt(this.x + this.width >> 4 << 4, this.y - 6 >> 4 << 4, 7);
                             break;
                         }
                         Sprite.canvas.startAction((byte)39);
@@ -1211,7 +1211,7 @@ extends Sprite {
                         int column = this.x + (this.width >> 1) >> 4;
                         tileRow[column] = (byte)(tileRow[column] + 1);
                         if (UiUtil.randomNonNegative(0, 10) > 4) {
-                            Sprite.canvas.panelLayer.spawnAt(this.x + (this.width >> 1) >> 4 << 4, this.y - 10 >> 4 << 4, 7);
+                            Sprite.canvas.actors.spawnAt(this.x + (this.width >> 1) >> 4 << 4, this.y - 10 >> 4 << 4, 7);
                             break;
                         }
                         Sprite.canvas.startAction((byte)39);
@@ -1231,7 +1231,7 @@ extends Sprite {
                         int column = this.x + (this.width >> 1) >> 4;
                         tileRow[column] = (byte)(tileRow[column] + 1);
                         if (UiUtil.randomNonNegative(0, 10) > 4) {
-                            Sprite.canvas.panelLayer.spawnAt(this.x + (this.width >> 1) >> 4 << 4, this.y + 4 >> 4 << 4, 7);
+                            Sprite.canvas.actors.spawnAt(this.x + (this.width >> 1) >> 4 << 4, this.y + 4 >> 4 << 4, 7);
                             break;
                         }
                         Sprite.canvas.startAction((byte)39);
@@ -1293,7 +1293,7 @@ extends Sprite {
                         case 8:
                         case 53: {
                             if (!Sprite.canvas.inMenu) {
-                                Sprite.canvas.panelLayer.tickAll();
+                                Sprite.canvas.actors.tickAll();
                             }
                             if (!Sprite.canvas.inMenu) {
                                 // With an item in hand, fire drops a non-throwable item and
@@ -1305,7 +1305,7 @@ extends Sprite {
                                     }
                                     return;
                                 }
-                                switch (Sprite.canvas.playerScene.selectedSlot) {
+                                switch (Sprite.canvas.worldMap.selectedSlot) {
                                     case 0: {
                                         // A special charge is spent only when hurt. It heals 3,
                                         // capped at maxHealth: health 4 of 5 becomes 5 and still
@@ -1356,10 +1356,10 @@ extends Sprite {
                         case 49: {
                             // Post-increment cycles 0, 1, 2, 0. An old value of 2 becomes 3 and is
                             // reset to 0.
-                            if (Sprite.canvas.playerScene.selectedSlot++ >= 2) {
-                                Sprite.canvas.playerScene.selectedSlot = 0;
+                            if (Sprite.canvas.worldMap.selectedSlot++ >= 2) {
+                                Sprite.canvas.worldMap.selectedSlot = 0;
                             }
-                            switch (Sprite.canvas.playerScene.selectedSlot) {
+                            switch (Sprite.canvas.worldMap.selectedSlot) {
                                 case 0: {
                                     this.pendingState = 0;
                                     break;

@@ -693,7 +693,7 @@ public class MenuCanvas {
                         case Canvas.UP:
                         case Canvas.KEY_NUM2:
                             // When newGameOnly is false, entry 1 (the save command) is skipped the
-                            // same way. It is cleared on map layer 5 or after a save, and reset to
+                            // same way. It is cleared in hero action 5 or after a save, and reset to
                             // true each time this menu opens.
                             if (!newGameOnly && cursorIndex == ITEM_2) {
                                 cursorIndex = 0;
@@ -715,23 +715,23 @@ public class MenuCanvas {
                 case ITEM_9:
                     // Scene selection only moves while pendingExit is set, and viewMode wraps
                     // within 0 to 2.
-                    if (owner.playerScene.pendingExit) {
+                    if (owner.worldMap.pendingExit) {
                         switch (keyCode) {
                             case Canvas.LEFT:
-                                if (--owner.playerScene.viewMode < 0) {
-                                    owner.playerScene.viewMode = 2;
+                                if (--owner.worldMap.viewMode < 0) {
+                                    owner.worldMap.viewMode = 2;
                                 }
                                 break;
                             case Canvas.RIGHT:
-                                if (++owner.playerScene.viewMode > 2) {
-                                    owner.playerScene.viewMode = 0;
+                                if (++owner.worldMap.viewMode > 2) {
+                                    owner.worldMap.viewMode = 0;
                                 }
                                 break;
                             case Canvas.KEY_NUM0:
-                                if (owner.playerScene.pendingExit) {
-                                    owner.playerScene.pendingExit = false;
+                                if (owner.worldMap.pendingExit) {
+                                    owner.worldMap.pendingExit = false;
                                 } else {
-                                    owner.playerScene.pendingExit = true;
+                                    owner.worldMap.pendingExit = true;
                                 }
                             default:
                                 break;
@@ -859,7 +859,7 @@ public class MenuCanvas {
                     case ITEM_9:
                         // Leaving this state also clears the scene's pendingExit flag.
                         screenState = returnState;
-                        owner.playerScene.pendingExit = false;
+                        owner.worldMap.pendingExit = false;
                         break;
                 }
             }
@@ -887,7 +887,7 @@ public class MenuCanvas {
         } else if (command.equals("游戏菜单")) {
             newGameOnly = true;
 
-            if (owner.mapLayer.layer == 5) {
+            if (owner.hero.layer == 5) {
                 newGameOnly = false;
             }
 
@@ -907,8 +907,8 @@ public class MenuCanvas {
      * collection.
      */
     private void releaseAllResources() {
-        owner.playerScene.releaseImages();
-        owner.mapLayer.releaseImages();
+        owner.worldMap.releaseImages();
+        owner.hero.releaseImages();
         Monster.releaseImages();
         ExplodeEffect.releaseImages();
         AttackEffect.releaseImages();

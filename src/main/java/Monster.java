@@ -76,7 +76,7 @@ public class Monster
       return;
     }
     tickOrReset(3);
-    Hero hero = canvas.mapLayer;
+    Hero hero = canvas.hero;
     if (this.chasing)
     {
       walkToward(hero);
@@ -162,19 +162,19 @@ public class Monster
   private final void die()
   {
     hide();
-    canvas.effectLayer.addExplosion(this.x, this.y);
+    canvas.effects.addExplosion(this.x, this.y);
     canvas.bestScore += 10 * this.level;
     if (this.group != 1) {
       return;
     }
-    for (int i = 0; i < canvas.itemLayer.size(); i++)
+    for (int i = 0; i < canvas.stage.size(); i++)
     {
-      Monster other = (Monster)canvas.itemLayer.getItem(i);
+      Monster other = (Monster)canvas.stage.getItem(i);
       if (other.visible && (other.group == 1)) {
         return;
       }
     }
-    canvas.mapLayer.hasGun = true;
+    canvas.hero.hasGun = true;
     canvas.startAction((byte)16);
   }
   

@@ -38,7 +38,7 @@ public class SpawnManager extends EntityList {
         int[][] spawns = null;
         switch (game.saveSlot) {
             case 1:
-                if (game.mapLayer.hitCount == 7) {
+                if (game.hero.hitCount == 7) {
                     spawns = new int[][] {
                             {80, 328, 0},
                             {48, 168, 1},
@@ -83,7 +83,7 @@ public class SpawnManager extends EntityList {
                 };
                 break;
             case 5:
-                if (game.mapLayer.hitCount == 6) {
+                if (game.hero.hitCount == 6) {
                     spawns = new int[][] {
                             {224, 56, 9},
                             {192, 184, 13}
@@ -96,7 +96,7 @@ public class SpawnManager extends EntityList {
                 }
                 break;
             case 3:
-                if (game.mapLayer.hitCount == 3) {
+                if (game.hero.hitCount == 3) {
                     spawns = new int[][] {
                             {296, 40, 12},
                             {208, 232, 13},
@@ -151,7 +151,7 @@ public class SpawnManager extends EntityList {
         while (i < size()) {
             Actor spawn = (Actor) getItem(i);
             if (spawn.visible) {
-                spawn.interactPlayer(game.mapLayer);
+                spawn.interactPlayer(game.hero);
                 ++i;
             } else {
                 removeAt(i);

@@ -137,23 +137,23 @@ public class Stage
     }
     // visibleCount includes the fish while it stays visible. Each clear flag makes its action fire
     // only once.
-    if ((!game.playerScene.mountainGateOpen) && (visibleCount == 1) && (game.saveSlot == 4))
+    if ((!game.worldMap.mountainGateOpen) && (visibleCount == 1) && (game.saveSlot == 4))
     {
       game.startAction((byte)24);
-      game.playerScene.mountainGateOpen = true;
-      if (game.mapLayer.hitCount == 5) {
-        game.mapLayer.hitCount = 6;
+      game.worldMap.mountainGateOpen = true;
+      if (game.hero.hitCount == 5) {
+        game.hero.hitCount = 6;
       }
     }
-    if ((!game.playerScene.hallGateOpen) && (visibleCount == 1) && (game.saveSlot == 6))
+    if ((!game.worldMap.hallGateOpen) && (visibleCount == 1) && (game.saveSlot == 6))
     {
       game.startAction((byte)24);
-      game.playerScene.hallGateOpen = true;
+      game.worldMap.hallGateOpen = true;
     }
-    if ((!game.playerScene.upperGateOpen) && (visibleCount == 1) && (game.saveSlot == 7))
+    if ((!game.worldMap.upperGateOpen) && (visibleCount == 1) && (game.saveSlot == 7))
     {
       game.startAction((byte)24);
-      game.playerScene.upperGateOpen = true;
+      game.worldMap.upperGateOpen = true;
     }
   }
   

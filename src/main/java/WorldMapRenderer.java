@@ -406,9 +406,9 @@ public class WorldMapRenderer {
 							|| py >= GameCanvas.screenHeight) {
 						continue;
 					}
-					// The images are taken from playerScene, not from this instance, so that scene
+					// The images are taken from worldMap, not from this instance, so that scene
 					// must have run loadImages first.
-					g.drawImage(this.game.playerScene.elementImages[tileIndex - 1], px, py, 0);
+					g.drawImage(this.game.worldMap.elementImages[tileIndex - 1], px, py, 0);
 					// A cask or egg overlay is drawn only while a live mapItems entry with that
 					// tile sits at this column and row. Entries cleared to -1 leave the bare tile.
 					if (tileIndex == 23) {
@@ -425,8 +425,8 @@ public class WorldMapRenderer {
 						}
 						// Casks use the right half of eggAndCaskImage; eggs use the left half, at
 						// source x 0.
-						UiUtil.instance.drawImageClipped(g, this.game.playerScene.eggAndCaskImage, px, py,
-								this.game.playerScene.eggAndCaskImage.getWidth() >> 1, 0, 16, 16);
+						UiUtil.instance.drawImageClipped(g, this.game.worldMap.eggAndCaskImage, px, py,
+								this.game.worldMap.eggAndCaskImage.getWidth() >> 1, 0, 16, 16);
 					} else {
 						if (tileIndex != 34) {
 							continue;
@@ -442,7 +442,7 @@ public class WorldMapRenderer {
 						if (!hasEgg) {
 							continue;
 						}
-						UiUtil.instance.drawImageClipped(g, this.game.playerScene.eggAndCaskImage, px, py, 0, 0,
+						UiUtil.instance.drawImageClipped(g, this.game.worldMap.eggAndCaskImage, px, py, 0, 0,
 								16, 16);
 					}
 				}
@@ -500,7 +500,7 @@ public class WorldMapRenderer {
 				break;
 			}
 			case 5: {
-				if (this.game.mapLayer.hitCount == 8 && col >= 8 & col <= 12 & row == 0) {
+				if (this.game.hero.hitCount == 8 && col >= 8 & col <= 12 & row == 0) {
 					tiles[row][col] = OPEN_TILE;
 				}
 				break;
@@ -559,7 +559,7 @@ public class WorldMapRenderer {
 		if (WorldMapRenderer.checkSeed19 != SplashCanvas.keyTable[19]) {
             return;
         }
-        // cameraState 0 follows mapLayer, 1 replays itemLayer, 2 holds the camera in place, and
+        // cameraState 0 follows hero, 1 replays stage, 2 holds the camera in place, and
         // any other value pans like view mode 0.
         switch (WorldMapRenderer.cameraState) {
 		case 0: {
@@ -568,21 +568,21 @@ public class WorldMapRenderer {
 				// States 1 to 4 match the west, east, north and south exits in checkAreaExits. The
 				// target moves only along the facing axis, by a fixed offset: facing west gives x
 				// - 112, facing east gives x - 48.
-				switch (this.game.mapLayer.state) {
+				switch (this.game.hero.state) {
 				case 1: {
-					this.scrollTargetX = this.game.mapLayer.x - 112;
+					this.scrollTargetX = this.game.hero.x - 112;
 					break;
 				}
 				case 2: {
-					this.scrollTargetX = this.game.mapLayer.x - 48;
+					this.scrollTargetX = this.game.hero.x - 48;
 					break;
 				}
 				case 3: {
-					this.scrollTargetY = this.game.mapLayer.y - 140;
+					this.scrollTargetY = this.game.hero.y - 140;
 					break;
 				}
 				case 4: {
-					this.scrollTargetY = this.game.mapLayer.y - 80;
+					this.scrollTargetY = this.game.hero.y - 80;
 					break;
 				}
 				}
@@ -590,10 +590,10 @@ public class WorldMapRenderer {
 			}
 			// View mode 1 snaps both camera and target, so the halving step below has no lag.
 			case 1: {
-				this.cameraY = (this.scrollTargetY = this.game.mapLayer.y - GameCanvas.screenHeight / 2
-						- this.game.mapLayer.height / 2);
-				this.cameraX = (this.scrollTargetX = this.game.mapLayer.x - GameCanvas.screenWidth / 2
-						+ this.game.mapLayer.width / 2);
+				this.cameraY = (this.scrollTargetY = this.game.hero.y - GameCanvas.screenHeight / 2
+						- this.game.hero.height / 2);
+				this.cameraX = (this.scrollTargetX = this.game.hero.x - GameCanvas.screenWidth / 2
+						+ this.game.hero.width / 2);
 				break;
 			}
 			}
@@ -601,26 +601,26 @@ public class WorldMapRenderer {
 		}
 		case 1: {
 			// Playback is stopped once selectedIndex runs past the list, but this frame still uses
-			// the itemLayer values.
-			if (this.game.itemLayer.size() < this.game.itemLayer.selectedIndex) {
+			// the stage values.
+			if (this.game.stage.size() < this.game.stage.selectedIndex) {
 				WorldMapRenderer.cameraState = 0;
 			}
 			if (this.viewMode != 1) {
-				switch (this.game.itemLayer.selectedType) {
+				switch (this.game.stage.selectedType) {
 				case 1: {
-					this.scrollTargetX = this.game.itemLayer.selectedX - 112;
+					this.scrollTargetX = this.game.stage.selectedX - 112;
 					break;
 				}
 				case 2: {
-					this.scrollTargetX = this.game.itemLayer.selectedX - 48;
+					this.scrollTargetX = this.game.stage.selectedX - 48;
 					break;
 				}
 				case 3: {
-					this.scrollTargetY = this.game.itemLayer.selectedY - 140;
+					this.scrollTargetY = this.game.stage.selectedY - 140;
 					break;
 				}
 				case 4: {
-					this.scrollTargetY = this.game.itemLayer.selectedY - 80;
+					this.scrollTargetY = this.game.stage.selectedY - 80;
 					break;
 				}
 				}
@@ -628,9 +628,9 @@ public class WorldMapRenderer {
 				// view mode 1.
 				break;
 			}
-			this.scrollTargetX = this.game.itemLayer.cameraX;
+			this.scrollTargetX = this.game.stage.cameraX;
 			this.cameraX = this.scrollTargetX;
-			this.scrollTargetY = this.game.itemLayer.cameraY;
+			this.scrollTargetY = this.game.stage.cameraY;
 			this.cameraY = this.scrollTargetY;
 			break;
 		}
@@ -638,21 +638,21 @@ public class WorldMapRenderer {
 			break;
 		}
 		default: {
-			switch (this.game.mapLayer.state) {
+			switch (this.game.hero.state) {
 			case 1: {
-				this.scrollTargetX = this.game.mapLayer.x - 112;
+				this.scrollTargetX = this.game.hero.x - 112;
 				break;
 			}
 			case 2: {
-				this.scrollTargetX = this.game.mapLayer.x - 48;
+				this.scrollTargetX = this.game.hero.x - 48;
 				break;
 			}
 			case 3: {
-				this.scrollTargetY = this.game.mapLayer.y - 140;
+				this.scrollTargetY = this.game.hero.y - 140;
 				break;
 			}
 			case 4: {
-				this.scrollTargetY = this.game.mapLayer.y - 80;
+				this.scrollTargetY = this.game.hero.y - 80;
 				break;
 			}
 			}
@@ -703,24 +703,24 @@ public class WorldMapRenderer {
 		case 1: {
 			// showDebug passes the gate flags but not the facing or position tests.
 			if ((this.northGateOpen | GameCanvas.showDebug)
-					&& UiUtil.instance.rectsOverlap(352, 0, 32, 16, this.game.mapLayer.x, this.game.mapLayer.y - 8,
-							this.game.mapLayer.width, 8)) {
+					&& UiUtil.instance.rectsOverlap(352, 0, 32, 16, this.game.hero.x, this.game.hero.y - 8,
+							this.game.hero.width, 8)) {
 				this.game.saveSlot = 4;
 				this.game.gameState = 5;
 				this.game.selectedItem = 1;
 			}
 			if ((this.westGateOpen | GameCanvas.showDebug)
-					&& this.game.mapLayer.state == 1
-					& UiUtil.instance.rectsOverlap(0, 176, 8, 32, this.game.mapLayer.x, this.game.mapLayer.y,
-							this.game.mapLayer.width, 8)) {
+					&& this.game.hero.state == 1
+					& UiUtil.instance.rectsOverlap(0, 176, 8, 32, this.game.hero.x, this.game.hero.y,
+							this.game.hero.width, 8)) {
 				this.game.saveSlot = 2;
 				this.game.gameState = 5;
 				this.game.selectedItem = 1;
 			}
 			if ((this.eastGateOpen | GameCanvas.showDebug)
-					&& this.game.mapLayer.state == 2
-					& UiUtil.instance.rectsOverlap(440, 176, 16, 32, this.game.mapLayer.x, this.game.mapLayer.y,
-							this.game.mapLayer.width, 8)) {
+					&& this.game.hero.state == 2
+					& UiUtil.instance.rectsOverlap(440, 176, 16, 32, this.game.hero.x, this.game.hero.y,
+							this.game.hero.width, 8)) {
 				this.game.saveSlot = 3;
 				this.game.gameState = 5;
 				this.game.selectedItem = 1;
@@ -728,9 +728,9 @@ public class WorldMapRenderer {
 			break;
 		}
 		case 2: {
-			if (this.game.mapLayer.state == 2
-					& UiUtil.instance.rectsOverlap(400, 160, 16, 32, this.game.mapLayer.x, this.game.mapLayer.y - 8,
-							this.game.mapLayer.width, 8)) {
+			if (this.game.hero.state == 2
+					& UiUtil.instance.rectsOverlap(400, 160, 16, 32, this.game.hero.x, this.game.hero.y - 8,
+							this.game.hero.width, 8)) {
 				this.game.saveSlot = 1;
 				this.game.gameState = 5;
 				this.game.selectedItem = 2;
@@ -738,9 +738,9 @@ public class WorldMapRenderer {
 			break;
 		}
 		case 3: {
-			if (this.game.mapLayer.state == 1
-					& UiUtil.instance.rectsOverlap(0, 144, 8, 32, this.game.mapLayer.x, this.game.mapLayer.y - 8,
-							this.game.mapLayer.width, 8)) {
+			if (this.game.hero.state == 1
+					& UiUtil.instance.rectsOverlap(0, 144, 8, 32, this.game.hero.x, this.game.hero.y - 8,
+							this.game.hero.width, 8)) {
 				this.game.saveSlot = 1;
 				this.game.gameState = 5;
 				this.game.selectedItem = 3;
@@ -748,17 +748,17 @@ public class WorldMapRenderer {
 			break;
 		}
 		case 4: {
-			if (this.game.mapLayer.state == 4
-					& UiUtil.instance.rectsOverlap(80, 412, 48, 16, this.game.mapLayer.x,
-							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
+			if (this.game.hero.state == 4
+					& UiUtil.instance.rectsOverlap(80, 412, 48, 16, this.game.hero.x,
+							this.game.hero.y - 8, this.game.hero.width, 8)) {
 				this.game.saveSlot = 1;
 				this.game.gameState = 5;
 				this.game.selectedItem = 4;
 			}
 			if ((this.mountainGateOpen | GameCanvas.showDebug)
-					&& this.game.mapLayer.state == 3
-					& UiUtil.instance.rectsOverlap(304, 0, 32, 16, this.game.mapLayer.x, this.game.mapLayer.y - 8,
-							this.game.mapLayer.width, 8)) {
+					&& this.game.hero.state == 3
+					& UiUtil.instance.rectsOverlap(304, 0, 32, 16, this.game.hero.x, this.game.hero.y - 8,
+							this.game.hero.width, 8)) {
 				this.game.saveSlot = 5;
 				this.game.gameState = 5;
 				this.game.selectedItem = 4;
@@ -766,17 +766,17 @@ public class WorldMapRenderer {
 			break;
 		}
 		case 5: {
-			if (this.game.mapLayer.state == 4
-					& UiUtil.instance.rectsOverlap(288, 412, 48, 16, this.game.mapLayer.x,
-							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
+			if (this.game.hero.state == 4
+					& UiUtil.instance.rectsOverlap(288, 412, 48, 16, this.game.hero.x,
+							this.game.hero.y - 8, this.game.hero.width, 8)) {
 				this.game.saveSlot = 4;
 				this.game.gameState = 5;
 				this.game.selectedItem = 5;
 			}
-			if ((this.game.mapLayer.hitCount == 8 | GameCanvas.showDebug)
-					&& this.game.mapLayer.state == 3
-					& UiUtil.instance.rectsOverlap(128, 0, 60, 16, this.game.mapLayer.x,
-							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
+			if ((this.game.hero.hitCount == 8 | GameCanvas.showDebug)
+					&& this.game.hero.state == 3
+					& UiUtil.instance.rectsOverlap(128, 0, 60, 16, this.game.hero.x,
+							this.game.hero.y - 8, this.game.hero.width, 8)) {
 				this.game.saveSlot = 6;
 				this.game.gameState = 5;
 				this.game.selectedItem = 5;
@@ -784,17 +784,17 @@ public class WorldMapRenderer {
 			break;
 		}
 		case 6: {
-			if (this.game.mapLayer.state == 4
-					& UiUtil.instance.rectsOverlap(96, 412, 112, 16, this.game.mapLayer.x,
-							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
+			if (this.game.hero.state == 4
+					& UiUtil.instance.rectsOverlap(96, 412, 112, 16, this.game.hero.x,
+							this.game.hero.y - 8, this.game.hero.width, 8)) {
 				this.game.saveSlot = 5;
 				this.game.gameState = 5;
 				this.game.selectedItem = 6;
 			}
 			if ((this.hallGateOpen | GameCanvas.showDebug)
-					&& this.game.mapLayer.state == 3
-					& UiUtil.instance.rectsOverlap(144, 0, 32, 16, this.game.mapLayer.x, this.game.mapLayer.y - 8,
-							this.game.mapLayer.width, 8)) {
+					&& this.game.hero.state == 3
+					& UiUtil.instance.rectsOverlap(144, 0, 32, 16, this.game.hero.x, this.game.hero.y - 8,
+							this.game.hero.width, 8)) {
 				this.game.saveSlot = 7;
 				this.game.gameState = 5;
 				this.game.selectedItem = 6;
@@ -802,9 +802,9 @@ public class WorldMapRenderer {
 			break;
 		}
 		case 7: {
-			if (this.game.mapLayer.state == 4
-					& UiUtil.instance.rectsOverlap(96, 408, 32, 16, this.game.mapLayer.x,
-							this.game.mapLayer.y - 8, this.game.mapLayer.width, 8)) {
+			if (this.game.hero.state == 4
+					& UiUtil.instance.rectsOverlap(96, 408, 32, 16, this.game.hero.x,
+							this.game.hero.y - 8, this.game.hero.width, 8)) {
 				this.game.saveSlot = 6;
 				this.game.gameState = 5;
 				this.game.selectedItem = 7;
@@ -842,10 +842,10 @@ public class WorldMapRenderer {
 		this.drawFrame(g);
 		g.drawImage(this.stateImage, GameCanvas.screenWidth - this.stateImage.getWidth(), 0, 0);
 		// Health and its maximum are shown only while health is above zero.
-		if (this.game.mapLayer.health > 0) {
-			this.drawNumber(g, this.game.mapLayer.health, 1,
+		if (this.game.hero.health > 0) {
+			this.drawNumber(g, this.game.hero.health, 1,
 					GameCanvas.screenWidth - this.stateImage.getWidth() + 17, 2);
-			this.drawNumber(g, this.game.mapLayer.maxHealth, 1, GameCanvas.screenWidth - 8, 2);
+			this.drawNumber(g, this.game.hero.maxHealth, 1, GameCanvas.screenWidth - 8, 2);
 		}
 		this.drawNumber(g, this.game.bestScore, 4, GameCanvas.screenWidth - this.stateImage.getWidth() + 15,
 				15);
@@ -854,15 +854,15 @@ public class WorldMapRenderer {
 		// icon.
 		switch (this.selectedSlot) {
 		case 0: {
-			this.drawNumber(g, this.game.mapLayer.specialCount, 1, 2, 17);
+			this.drawNumber(g, this.game.hero.specialCount, 1, 2, 17);
 			break;
 		}
 		case 1: {
-			this.drawNumber(g, this.game.mapLayer.level, 1, 2, 17);
+			this.drawNumber(g, this.game.hero.level, 1, 2, 17);
 			break;
 		}
 		case 2: {
-			this.drawNumber(g, this.game.mapLayer.level, 1, 2, 17);
+			this.drawNumber(g, this.game.hero.level, 1, 2, 17);
 			break;
 		}
 		}
@@ -930,16 +930,16 @@ public class WorldMapRenderer {
 			this.cloudWidth = 55;
 			this.cloudHeight = 93;
 			// cloudY is the bottom of the cloud, so its height is subtracted before drawing.
-			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.playerScene.toScreenX(this.cloudX),
-					this.game.playerScene.toScreenY(this.cloudY) - this.cloudHeight + this.cloudBob, 0, 0,
+			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.worldMap.toScreenX(this.cloudX),
+					this.game.worldMap.toScreenY(this.cloudY) - this.cloudHeight + this.cloudBob, 0, 0,
 					this.cloudWidth, this.cloudHeight);
 			break;
 		}
 		case 1: {
 			this.cloudWidth = 24;
 			this.cloudHeight = 93;
-			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.playerScene.toScreenX(this.cloudX),
-					this.game.playerScene.toScreenY(this.cloudY) - this.cloudHeight + this.cloudBob, 55,
+			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.worldMap.toScreenX(this.cloudX),
+					this.game.worldMap.toScreenY(this.cloudY) - this.cloudHeight + this.cloudBob, 55,
 					0, this.cloudWidth, this.cloudHeight);
 			break;
 		}
@@ -970,16 +970,16 @@ public class WorldMapRenderer {
 		case 0: {
 			this.cloud2Width = 55;
 			this.cloud2Height = 93;
-			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.playerScene.toScreenX(this.cloud2X),
-					this.game.playerScene.toScreenY(this.cloud2Y) - this.cloud2Height + this.cloud2Bob, 0, 0,
+			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.worldMap.toScreenX(this.cloud2X),
+					this.game.worldMap.toScreenY(this.cloud2Y) - this.cloud2Height + this.cloud2Bob, 0, 0,
 					this.cloud2Width, this.cloud2Height);
 			break;
 		}
 		case 1: {
 			this.cloud2Width = 24;
 			this.cloud2Height = 93;
-			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.playerScene.toScreenX(this.cloud2X),
-					this.game.playerScene.toScreenY(this.cloud2Y) - this.cloud2Height + this.cloud2Bob, 55, 0,
+			UiUtil.instance.drawImageClipped(g, this.cloudImage, this.game.worldMap.toScreenX(this.cloud2X),
+					this.game.worldMap.toScreenY(this.cloud2Y) - this.cloud2Height + this.cloud2Bob, 55, 0,
 					this.cloud2Width, this.cloud2Height);
 			break;
 		}
@@ -1021,7 +1021,7 @@ public class WorldMapRenderer {
 	}
 
 	/**
-	 * Starts replay at frame 0 when itemLayer has entries, then steps one frame per call and
+	 * Starts replay at frame 0 when stage has entries, then steps one frame per call and
 	 * returns to state 0 after the last frame.
 	 */
 	public final void advanceCameraState() {
@@ -1029,13 +1029,13 @@ public class WorldMapRenderer {
             return;
         }
         if (WorldMapRenderer.cameraState == 0) {
-			if (!this.game.itemLayer.isEmpty()) {
+			if (!this.game.stage.isEmpty()) {
 				WorldMapRenderer.cameraState = 1;
-				this.game.itemLayer.selectedIndex = 0;
+				this.game.stage.selectedIndex = 0;
 			}
 		} else if (WorldMapRenderer.cameraState == 1) {
-			++this.game.itemLayer.selectedIndex;
-			if (this.game.itemLayer.selectedIndex > this.game.itemLayer.size() - 1) {
+			++this.game.stage.selectedIndex;
+			if (this.game.stage.selectedIndex > this.game.stage.size() - 1) {
 				WorldMapRenderer.cameraState = 0;
 			}
 		}

@@ -125,18 +125,18 @@ final class Game {
             frames(1);
         }
         closeDialogs();
-        return canvas.mapLayer;
+        return canvas.hero;
     }
 
     /** Frames until the hero's 25 invulnerable frames after a respawn have passed. */
     static void settle() {
-        for (int i = 0; i < 30 && canvas.mapLayer.invulnTicks > 0; i++) {
+        for (int i = 0; i < 30 && canvas.hero.invulnTicks > 0; i++) {
             frames(1);
         }
     }
 
     static void place(int x, int y, int facing) {
-        Hero hero = canvas.mapLayer;
+        Hero hero = canvas.hero;
         hero.x = x;
         hero.y = y;
         hero.state = facing;

@@ -57,7 +57,7 @@ public class InGameMenuTest {
         assertEquals("loading bar", 10, menu.screenState);
         Game.frames(4);
         assertEquals(3, menu.screenState);
-        assertNull("the level's images are released", game.playerScene.elementImages);
+        assertNull("the level's images are released", game.worldMap.elementImages);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class InGameMenuTest {
         game.bestScore = 300;
         hero.level = 2;
         hero.specialCount = 4;
-        game.playerScene.westGateOpen = true;
+        game.worldMap.westGateOpen = true;
         Game.place(200, 300, Sprite.DIR_UP);
         Game.frames(1);
         choose(1);
@@ -76,14 +76,14 @@ public class InGameMenuTest {
         Game.press(Game.FIRE);
         Game.frames(11);
         assertEquals(3, game.gameState);
-        hero = game.mapLayer;
+        hero = game.hero;
         assertEquals(1, game.saveSlot);
         assertEquals(300, game.bestScore);
         assertEquals(2, hero.level);
         assertEquals(4, hero.specialCount);
         assertEquals(200, hero.x);
         assertEquals(300, hero.y);
-        assertTrue(game.playerScene.westGateOpen);
+        assertTrue(game.worldMap.westGateOpen);
     }
 
     @Test

@@ -16,8 +16,8 @@ public class PlayTest {
 
     private int countAttacks(int kind) {
         int n = 0;
-        for (int i = 0; i < game.enemyLayer.size(); i++) {
-            if (((AttackEffect) game.enemyLayer.getItem(i)).layer == kind) {
+        for (int i = 0; i < game.attacks.size(); i++) {
+            if (((AttackEffect) game.attacks.getItem(i)).layer == kind) {
                 n++;
             }
         }
@@ -27,7 +27,7 @@ public class PlayTest {
     /** The first visible monster of that kind; the stage keeps its monsters sorted by y. */
     private Monster monster(int kind) {
         for (int i = 0; ; i++) {
-            Monster m = (Monster) game.itemLayer.getItem(i);
+            Monster m = (Monster) game.stage.getItem(i);
             if (m.layer == kind && m.visible) {
                 return m;
             }
@@ -68,7 +68,7 @@ public class PlayTest {
 
     @Test
     public void theHeroSlidesAroundACorner() {
-        byte[][] tiles = game.playerScene.tileMap;
+        byte[][] tiles = game.worldMap.tileMap;
         tiles[17][10] = 50;
         tiles[17][11] = 0;
         tiles[17][12] = 0;
@@ -85,9 +85,9 @@ public class PlayTest {
         Game.place(76, 340, Sprite.DIR_UP);
         Game.press(Game.FIRE);
         assertTrue(game.inMenu);
-        int shown = game.inputHandler.charIndex;
+        int shown = game.dialog.charIndex;
         Game.press('5');
-        assertTrue("a key reveals more", game.inputHandler.charIndex > shown);
+        assertTrue("a key reveals more", game.dialog.charIndex > shown);
         assertFalse(game.pauseFlag);
         Game.press(GameCanvas.altSoftKeyRight);
         assertFalse("the skip key closes it", game.inMenu);
@@ -105,27 +105,27 @@ public class PlayTest {
         assertEquals(hero.maxHealth, hero.health);
 
         Game.press('1');
-        assertEquals(1, game.playerScene.selectedSlot);
+        assertEquals(1, game.worldMap.selectedSlot);
         Game.press(Game.FIRE);
         assertEquals("sword swing", 6, hero.layer);
         assertEquals("knife", 1, countAttacks(1));
         Game.frames(10);
 
         Game.press('1');
-        assertEquals(2, game.playerScene.selectedSlot);
+        assertEquals(2, game.worldMap.selectedSlot);
         Game.place(214, 220, Sprite.DIR_UP);
         Game.press(Game.FIRE);
         assertEquals("gun pose", 7, hero.layer);
         boolean hit = false;
         for (int i = 0; i < 4; i++) {
             Game.frames(1);
-            for (int k = 0; k < game.effectLayer.size(); k++) {
-                hit |= ((ExplodeEffect) game.effectLayer.getItem(k)).layer == ExplodeEffect.TYPE_HIT;
+            for (int k = 0; k < game.effects.size(); k++) {
+                hit |= ((ExplodeEffect) game.effects.getItem(k)).layer == ExplodeEffect.TYPE_HIT;
             }
         }
         assertTrue("the beam meets the closed gate", hit);
         Game.press('1');
-        assertEquals(0, game.playerScene.selectedSlot);
+        assertEquals(0, game.worldMap.selectedSlot);
     }
 
     @Test
@@ -138,11 +138,11 @@ public class PlayTest {
         assertTrue("the cask explodes", explodesWithin(5));
 
         Game.place(188, 440, Sprite.DIR_UP);
-        int actors = game.panelLayer.size();
+        int actors = game.actors.size();
         Game.press('3');
-        assertEquals("the box is open", 110, game.playerScene.tileMap[26][12]);
+        assertEquals("the box is open", 110, game.worldMap.tileMap[26][12]);
         assertTrue("a heal item or message 39",
-                game.panelLayer.size() == actors + 1 || game.inMenu);
+                game.actors.size() == actors + 1 || game.inMenu);
     }
 
     @Test
@@ -241,7 +241,7 @@ public class PlayTest {
         Game.frames(12);
         assertEquals("closed", 1, game.saveSlot);
 
-        game.playerScene.eastGateOpen = true;
+        game.worldMap.eastGateOpen = true;
         Game.place(425, 200, Sprite.DIR_RIGHT);
         Game.hold(Game.RIGHT, 2);
         Game.frames(12);
@@ -270,7 +270,7 @@ public class PlayTest {
 
     @Test
     public void aWallAtTheBottomEdgeStopsTheHeroFacingRight() {
-        byte[][] tiles = game.playerScene.tileMap;
+        byte[][] tiles = game.worldMap.tileMap;
         tiles[30][14] = 77;
         tiles[31][14] = 77;
         Game.place(227 - hero.width, 500, Sprite.DIR_RIGHT);
@@ -281,7 +281,7 @@ public class PlayTest {
 
     @Test
     public void selectBlockFocusesTheBlockItIsGiven() {
-        Stage stage = game.itemLayer;
+        Stage stage = game.stage;
         stage.selectedIndex = 0;
         stage.selectBlock(1);
         Monster block = (Monster) stage.getItem(1);

@@ -23,9 +23,9 @@ public class StartTest {
         }
         assertEquals(3, game.gameState);
         assertEquals(1, game.saveSlot);
-        assertEquals(32, game.playerScene.tileMap.length);
-        assertEquals(136, game.mapLayer.x);
-        assertEquals(488, game.mapLayer.y);
+        assertEquals(32, game.worldMap.tileMap.length);
+        assertEquals(136, game.hero.x);
+        assertEquals(488, game.hero.y);
         assertTrue("dialog 4 open", game.inMenu);
     }
 

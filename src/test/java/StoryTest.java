@@ -9,8 +9,8 @@ public class StoryTest {
 
     /** Stands just below the villager of that kind, facing him, and presses fire. */
     private void talk(int kind) {
-        for (int i = 0; i < game.panelLayer.size(); i++) {
-            Actor actor = (Actor) game.panelLayer.getItem(i);
+        for (int i = 0; i < game.actors.size(); i++) {
+            Actor actor = (Actor) game.actors.getItem(i);
             if (actor.layer == kind && actor.visible) {
                 Game.place(actor.x, actor.y + 12, Sprite.DIR_UP);
                 Game.press(Game.FIRE);
@@ -33,8 +33,8 @@ public class StoryTest {
 
     /** Every monster of the stage falls at once, as when cleared nearby. */
     private void clearStage() {
-        for (int i = 0; i < game.itemLayer.size(); i++) {
-            Monster monster = (Monster) game.itemLayer.getItem(i);
+        for (int i = 0; i < game.stage.size(); i++) {
+            Monster monster = (Monster) game.stage.getItem(i);
             if (monster.layer != 13) {
                 monster.health = 0;
             }
@@ -61,8 +61,8 @@ public class StoryTest {
         assertFalse(game.pauseFlag);
         assertEquals(1, hero.hitCount);
 
-        for (int i = 0; i < game.itemLayer.size(); i++) {
-            Monster monster = (Monster) game.itemLayer.getItem(i);
+        for (int i = 0; i < game.stage.size(); i++) {
+            Monster monster = (Monster) game.stage.getItem(i);
             if (monster.layer == 17) {
                 monster.health = 0;
             }
@@ -73,7 +73,7 @@ public class StoryTest {
         talk(0);
         opens(17);
         assertEquals(2, hero.hitCount);
-        assertTrue("the inner gate", game.playerScene.lowerGateOpen);
+        assertTrue("the inner gate", game.worldMap.lowerGateOpen);
 
         talk(5);
         opens(14);
@@ -115,7 +115,7 @@ public class StoryTest {
         travel(148, 14, Sprite.DIR_UP, 7);
         clearStage();
         opens(24);
-        assertTrue(game.playerScene.upperGateOpen);
+        assertTrue(game.worldMap.upperGateOpen);
         talk(0);
         opens(27);
         Game.frames(10);
@@ -136,7 +136,7 @@ public class StoryTest {
         talk(1);
         opens(8);
         assertEquals(heals + 1, hero.specialCount);
-        assertTrue(game.playerScene.westGateOpen);
+        assertTrue(game.worldMap.westGateOpen);
         travel(0, 200, Sprite.DIR_LEFT, 2);
         talk(1);
         opens(31);
