@@ -424,17 +424,17 @@ public class Actor
         switch (this.layer)
         {
         case 8: 
-          // hitCount 4 advances to 5 here, so the next contact plays action 23 instead of 22.
-          if (canvas.hero.hitCount == 4)
+          // questStage 4 advances to 5 here, so the next contact plays action 23 instead of 22.
+          if (canvas.hero.questStage == 4)
           {
             canvas.startAction((byte)22);
-            canvas.hero.hitCount = 5;
+            canvas.hero.questStage = 5;
           }
-          else if (canvas.hero.hitCount == 5)
+          else if (canvas.hero.questStage == 5)
           {
             canvas.startAction((byte)23);
           }
-          else if (canvas.hero.hitCount == 8)
+          else if (canvas.hero.questStage == 8)
           {
             canvas.startAction((byte)37);
           }
@@ -444,12 +444,12 @@ public class Actor
           }
           break;
         case 0: 
-          // Check order matters: hitCount 7 and save slot 7 win over the gun handover.
-          if (canvas.hero.hitCount == 7)
+          // Check order matters: questStage 7 and map 7 win over the gun handover.
+          if (canvas.hero.questStage == 7)
           {
             canvas.startAction((byte)36);
           }
-          else if (canvas.saveSlot == 7)
+          else if (canvas.mapId == 7)
           {
             canvas.startAction((byte)27);
           }
@@ -463,7 +463,7 @@ public class Actor
             canvas.hero.swordLevel = 1;
             canvas.bestScore += 100;
           }
-          else if (canvas.hero.hitCount == 0)
+          else if (canvas.hero.questStage == 0)
           {
             canvas.startAction((byte)5);
           }
@@ -479,18 +479,18 @@ public class Actor
           }
           break;
         case 5: 
-          if (canvas.hero.hitCount == 2)
+          if (canvas.hero.questStage == 2)
           {
             canvas.startAction((byte)14);
           }
-          else if (canvas.hero.hitCount == 3)
+          else if (canvas.hero.questStage == 3)
           {
-            // The hand and coin come from kind 12. Spending them here moves hitCount to 4, which
+            // The hand and coin come from kind 12. Spending them here moves questStage to 4, which
             // kind 8 reacts to.
             if (canvas.hero.hasHand)
             {
               canvas.hero.coins = 0;
-              canvas.hero.hitCount = 4;
+              canvas.hero.questStage = 4;
               canvas.startAction((byte)35);
             }
             else
@@ -504,15 +504,15 @@ public class Actor
           }
           break;
         case 1: 
-          if (canvas.saveSlot == 2)
+          if (canvas.mapId == 2)
           {
-            if (canvas.hero.experience == 31) {
+            if (canvas.hero.elderQuestStage == 31) {
               canvas.startAction((byte)31);
             } else {
               canvas.startAction((byte)32);
             }
           }
-          else if (canvas.hero.experience == 0)
+          else if (canvas.hero.elderQuestStage == 0)
           {
             canvas.startAction((byte)8);
             // This cap is on canvas.hero's counter, not playerHero's.
@@ -532,7 +532,7 @@ public class Actor
           canvas.startAction((byte)10);
           break;
         case 9: 
-          if (canvas.saveSlot == 5) {
+          if (canvas.mapId == 5) {
             canvas.startAction((byte)25);
           } else {
             canvas.startAction((byte)41);

@@ -248,7 +248,7 @@ case (byte) 29:
         	break;
         case (byte) 50:
         	 // current quest hint, chosen by the quest stage
-        	 switch (game.hero.hitCount) {
+        	 switch (game.hero.questStage) {
         	 case 0:
         		 messages = new String[][] {{"D1找个人问下情况"}};
         		 break;
@@ -279,9 +279,9 @@ case (byte) 29:
         	 }
            break;
         case (byte) 60:
-        	 // experience 31 is set after message 8 and 32 after message 31; any other value keeps
+        	 // elderQuestStage 31 is set after message 8 and 32 after message 31; any other value keeps
         	 // the previous messages.
-        	 switch (game.hero.experience) {
+        	 switch (game.hero.elderQuestStage) {
         	 case 31:
         		 messages = new String[][] {{"D9(可选)长老：帮我找到西拉，我找他有事，他在西村"}};
         		 break;
@@ -457,23 +457,23 @@ switch (messageType) {
    case (byte) 7:
 	   game.resetFlags();
    	   game.stage.deleteSelected();
-       game.hero.hitCount = 1;
+       game.hero.questStage = 1;
        game.startAction(MSG_ITEM_KEY_HINT);
        break;
    case (byte) 8:
        game.worldMap.westGateOpen = true;
-       game.hero.experience = 31;
+       game.hero.elderQuestStage = 31;
        break;
    case (byte) 14:
        game.worldMap.eastGateOpen = true;
-       game.hero.hitCount = 3;
+       game.hero.questStage = 3;
        break;
    case (byte) 17:
-       game.hero.hitCount = 2;
+       game.hero.questStage = 2;
        game.worldMap.lowerGateOpen = true;
        break;
    case (byte) 25:
-       game.hero.hitCount = 7;
+       game.hero.questStage = 7;
        game.actors.resetByType(9);
        break;
    case (byte) 26:
@@ -485,23 +485,23 @@ switch (messageType) {
        game.worldMap.caveGateOpen = true;
        break;
    case (byte) 28:
-        game.gameState = 8;
+        game.gameState = GameCanvas.stateWin;
         // Restarts the frame counter for the new game state.
         game.frameCounter = 0;
         break;
    case (byte) 31:
-        game.hero.experience = 32;
+        game.hero.elderQuestStage = 32;
         break;
    case (byte) 35:
         game.worldMap.northGateOpen = true;
         break;
    case (byte) 36:
-        game.hero.hitCount = 8;
+        game.hero.questStage = 8;
         break;
    case (byte) 50:
         // The optional elder hint follows the quest hint only after the elder's request has set
-        // experience.
-        if (game.hero.experience > 0) {
+        // elderQuestStage.
+        if (game.hero.elderQuestStage > 0) {
             game.startAction(MSG_ELDER_OPTIONAL_GROUP);
           }
         break;

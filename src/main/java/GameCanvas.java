@@ -77,19 +77,19 @@ public class GameCanvas extends Canvas {
 	public final int hudY = screenHeight - 48;
 	public final int hudY2 = hudY + 10;
 
-	public static final byte stateMenu = 20;
+	public static final byte stateIntro = 20;
 	public static final byte keyNone = 0;
-	public static final byte stateA = 1;
-	public static final byte stateDeath = 3;
-	public static final byte stateFive = 5;
-	public static final byte stateSeven = 7;
-	public static final byte stateEight = 8;
-	public static final byte stateNine = 9;
-	public static final byte stateTen = 10;
-	public static final byte stateEleven = 11;
+	public static final byte stateLoading = 1;
+	public static final byte statePlay = 3;
+	public static final byte stateMapChange = 5;
+	public static final byte stateWait = 7;
+	public static final byte stateWin = 8;
+	public static final byte stateEnd = 9;
+	public static final byte stateQuit = 10;
+	public static final byte stateHud = 11;
 	public byte gameState;
-	public int saveSlot;
-	public int selectedItem = -1;
+	public int mapId;
+	public int previousMap = -1;
 	public int score;
 	public int bestScore;
 	/** Sound enabled flag. */
@@ -386,7 +386,7 @@ public class GameCanvas extends Canvas {
 		g.setFont(gameFont);
 		g.drawString(tipText, (screenWidth - gameFont.stringWidth(tipText)) / 2, disY
 				- gameFont.getHeight(), 0);
-		// One step runs per paint while in stateA, so loading is spread over eleven frames and the
+		// One step runs per paint while in stateLoading, so loading is spread over eleven frames and the
 		// bar is redrawn between steps.
 		switch (loadStep) {
 			case 1:
@@ -455,7 +455,7 @@ public class GameCanvas extends Canvas {
 				if (restoreFlag) {
 					new RecordStorage().restore(this);
 				}
-				// The intro scene in stateMenu draws the ship and map images, and they are only
+				// The intro scene in stateIntro draws the ship and map images, and they are only
 				// loaded while the world is not ready.
 				if (!worldReady) {
 					if (null == shipImage) {
@@ -473,28 +473,28 @@ public class GameCanvas extends Canvas {
 				// ////初始状态是直接进入游戏的，第一次进入游戏之前应该进行开始的画面演示
 				if (firstRun) {
 					// A ready world or a restore goes straight into play, and a new game with no
-					// item selected first shows dialog 4. Otherwise the ship intro in stateMenu
+					// item selected first shows dialog 4. Otherwise the ship intro in stateIntro
 					// plays. Both outer branches behave the same.
 					if (worldReady || restoreFlag) {
-						gameState = stateDeath;
+						gameState = statePlay;
 						if (!restoreFlag) {
-							if (selectedItem == -1) {
+							if (previousMap == -1) {
 								startAction((byte) 4);
 							}
 						}
 					} else {
-						gameState = stateMenu;
+						gameState = stateIntro;
 					}
 				} else {
 					if (worldReady || restoreFlag) {
-						gameState = stateDeath;
+						gameState = statePlay;
 						if (!restoreFlag) {
-							if (selectedItem == -1) {
+							if (previousMap == -1) {
 								startAction((byte) 4);
 							}
 						}
 					} else {
-						gameState = stateMenu;
+						gameState = stateIntro;
 					}
 				}
 				if (worldReady||restoreFlag) {
@@ -523,8 +523,8 @@ public class GameCanvas extends Canvas {
 		worldMap.initMap();
 		attacks.clearAll();
 		// After a death the level objects are reset in place, and monster images are reloaded for
-		// the current saveSlot.
-		Monster.loadImagesForLevel(saveSlot);
+		// the current mapId.
+		Monster.loadImagesForLevel(mapId);
 		stage.buildStage();
 		effects.endFrame();
 		actors.spawnLevelObjects();
@@ -555,26 +555,26 @@ public class GameCanvas extends Canvas {
 					dialog.paint(g);
 				}
 				break;
-			case stateA:
+			case stateLoading:
 				drawLoading(g, screenHeight - 24);
 				break;
-			case stateDeath:
+			case statePlay:
 				updateWorld();
 				drawWorld(g);
 				break;
-			case stateFive:
+			case stateMapChange:
 				worldMap.drawWorld(g);
 				stage.paintBlocks(g);
 				attacks.paintAll(g);
 				hero.paint(g);
 				effects.render(g);
 				worldMap.drawHud(g);
-				// stateFive draws one frame of the world and then nextTip switches to loading.
+				// stateMapChange draws one frame of the world and then nextTip switches to loading.
 				// worldReady is set so that the loading pass builds the world.
 				nextTip();
 				worldReady = true;
 				break;
-			case stateSeven:
+			case stateWait:
 				worldMap.drawWorld(g);
 				actors.renderAll(g);
 				stage.paintBlocks(g);
@@ -585,7 +585,7 @@ public class GameCanvas extends Canvas {
 				frameCounter++;
 				// The wait state lasts 16 frames before play resumes.
 				if (frameCounter > 15) {
-					gameState = stateDeath;
+					gameState = statePlay;
 					frameCounter = 0;
 				}
 				// setFlagNew asks for one red full-screen frame, and the flag is cleared after
@@ -596,7 +596,7 @@ public class GameCanvas extends Canvas {
 					g.fillRect(0, 0, screenWidth, screenHeight);
 				}
 				break;
-			case stateEight:
+			case stateWin:
 				if (winImage == null) {
 					winImage = UiUtil.loadImage(GameCanvas.imagePath+"/win.png");
 				}
@@ -619,13 +619,13 @@ public class GameCanvas extends Canvas {
 					onMenuCommand("主菜单");
 				}
 				break;
-			case stateTen:
+			case stateQuit:
 				idleTicks++;
 				break;
-			case stateEleven:
+			case stateHud:
 				worldMap.drawHud(g);
 				break;
-			case GameCanvas.stateMenu:
+			case stateIntro:
 				g.setColor(0x0000ff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				// When shipY falls below the map height minus 18, the intro ends. shipY is clamped
@@ -633,7 +633,7 @@ public class GameCanvas extends Canvas {
 				if (shipY < mapImage.getHeight() - 18) {
 					shipY = mapImage.getHeight() - 18;
 					worldReady = true;
-					gameState = stateA;
+					gameState = stateLoading;
 				}
 				// This happens once, when the ship rises above the dialog band. Dialog 3 opens and
 				// the scroll speed doubles from 3 to 6. On a 240x320 N73 with a 71 px dialog the
@@ -681,7 +681,7 @@ public class GameCanvas extends Canvas {
 	 * =======================================================
 	 */
 	private void nextTip() {
-		gameState = GameCanvas.stateA;
+		gameState = stateLoading;
 		// tipIndex is static and grows by one per load. Indices 1, 3 and 5 modulo 6 show a tip and
 		// the rest show the wait text, so index 7 shows the same tip as 1.
 		switch (tipIndex % 6) {
@@ -790,7 +790,7 @@ public class GameCanvas extends Canvas {
 	 * =======================================================
 	 */
 	public final void setStateEnd() {
-		gameState = stateNine;
+		gameState = stateEnd;
 	}
 
 	private final void saveHighScore() {
@@ -815,7 +815,7 @@ public class GameCanvas extends Canvas {
 					menuScreen.handleKey(key);
 				}
 				break;
-			case GameCanvas.stateMenu:
+			case stateIntro:
 				if (inMenu) {
 					inMenu = dialog.handleAction(keyCode);
 					if (key == altSoftKeyRight) {
@@ -830,7 +830,7 @@ public class GameCanvas extends Canvas {
 					}
 				}
 				break;
-			case stateDeath:
+			case statePlay:
 				if (inMenu) {
 					if (dialog != null) {
 						dialog.handleAction(keyCode);
@@ -881,8 +881,8 @@ public class GameCanvas extends Canvas {
 					hero.onKeyPressed(key);
 				}
 				break;
-			case stateTen:
-				// idleTicks counts paints spent in stateTen, and a key only ends the game after
+			case stateQuit:
+				// idleTicks counts paints spent in stateQuit, and a key only ends the game after
 				// more than 10 of them.
 				if (idleTicks > 10) {
 					stopGame();
@@ -893,7 +893,7 @@ public class GameCanvas extends Canvas {
 
 	public void keyReleased(int keyCode) {
 		int key = mapKey(keyCode);
-		if (gameState == stateDeath && hero != null) {
+		if (gameState == statePlay && hero != null) {
 			hero.onKeyReleased(key);
 		}
 	}
@@ -940,14 +940,14 @@ public class GameCanvas extends Canvas {
 
 		} else if (command.equals("继续游戏")) {
 			refreshSoundEnabled();
-			gameState = stateDeath;
+			gameState = statePlay;
 
 		} else if (command.equals("主角死亡继续")) {
 			restoreAfterDeath();
-			gameState = stateDeath;
+			gameState = statePlay;
 
 		}else if (command.equals("开始游戏")) {
-			gameState = stateDeath;
+			gameState = statePlay;
 		} else if (command.equals("保存进度")) {
 			showSaveProgress();
 		} else if (command.equals("载入进度")) {
@@ -984,14 +984,14 @@ public class GameCanvas extends Canvas {
 	 * =======================================================
 	 */
 	public final void setStateWait() {
-		gameState = stateSeven;
+		gameState = stateWait;
 	}
 
 	private final void showSaveProgress() {
 		RecordStorage storage = new RecordStorage();
 		storage.save(this);
-		// After saving, dialog type 1 is shown.
-		startAction(GameCanvas.stateA);
+		// After saving, the saved message is shown.
+		startAction(DialogBox.MSG_SAVED);
 	}
 	
 	public void hideNotify(){
@@ -1002,7 +1002,7 @@ public class GameCanvas extends Canvas {
 	}
 	private void pauseGame(){
 		// A release of keyNone is sent so a held key stops acting, and then the game menu opens.
-		if(gameState == stateDeath){
+		if(gameState == statePlay){
 			hero.onKeyReleased(keyNone);
 			onMenuCommand("游戏菜单");
 		}
@@ -1058,9 +1058,9 @@ public class GameCanvas extends Canvas {
         if(!recordStorage){
         	score = 9;
 			bestScore = 0;
-			saveSlot = 1;
+			mapId = 1;
 			shipY = screenHeight - 6;
-			selectedItem = -1;
+			previousMap = -1;
         }
         firstRun = true;
 		nextTip();
@@ -1072,10 +1072,10 @@ public class GameCanvas extends Canvas {
 	 */
 	public final void saveState(DataOutputStream output) {
 		try {
-			output.writeInt(saveSlot);
+			output.writeInt(mapId);
 			output.writeInt(score);
 			output.writeInt(bestScore);
-			output.writeInt(selectedItem);
+			output.writeInt(previousMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1088,10 +1088,10 @@ public class GameCanvas extends Canvas {
 	 */
 	public final void loadState(DataInputStream input) {
 		try {
-			saveSlot = input.readInt();
+			mapId = input.readInt();
 			score = input.readInt();
 			bestScore = input.readInt();
-			selectedItem = input.readInt();
+			previousMap = input.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1099,7 +1099,7 @@ public class GameCanvas extends Canvas {
 		worldMap.loadFlags(input);
 	}
 	public final void startLoad() {
-		gameState = stateFive;
+		gameState = stateMapChange;
 	}
 	// ======================================================
 	/**

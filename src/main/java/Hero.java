@@ -19,8 +19,8 @@ extends Sprite {
      */
     public int invulnTicks;
     private int animTimer;
-    public int hitCount;
-    public int experience;
+    public int questStage;
+    public int elderQuestStage;
     public int coins;
     int specialCount;
     public int kills;
@@ -475,8 +475,8 @@ extends Sprite {
     }
 
     /**
-     * Respawn: invulnerable for 25 frames, idle, and placed at the entry point chosen by saveSlot
-     * and selectedItem. A saveSlot outside 1 to 7 leaves the position unchanged but still refills
+     * Respawn: invulnerable for 25 frames, idle, and placed at the entry point chosen by mapId
+     * and previousMap. A mapId outside 1 to 7 leaves the position unchanged but still refills
      * health.
      */
     private final void initPosition() {
@@ -487,9 +487,9 @@ extends Sprite {
         this.invulnTicks = 25;
         this.show();
         this.layer = 4;
-        switch (Sprite.canvas.saveSlot) {
+        switch (Sprite.canvas.mapId) {
             case 1: {
-                if (Sprite.canvas.selectedItem == 4) {
+                if (Sprite.canvas.previousMap == 4) {
                     this.x = 360;
                     this.y = 32;
                     this.setDirDown();
@@ -499,7 +499,7 @@ extends Sprite {
                     Sprite.currentScene.cameraY = 0;
                     break;
                 }
-                if (Sprite.canvas.selectedItem == 3) {
+                if (Sprite.canvas.previousMap == 3) {
                     // The current width is subtracted so the right edge, not the left, sits on the
                     // map edge.
                     this.x = 448 - this.width;
@@ -509,7 +509,7 @@ extends Sprite {
                     Sprite.currentScene.cameraY = this.y + 48;
                     break;
                 }
-                if (Sprite.canvas.selectedItem == 2) {
+                if (Sprite.canvas.previousMap == 2) {
                     this.x = 0;
                     this.y = 200;
                     this.setDirRight();
@@ -541,7 +541,7 @@ extends Sprite {
                 break;
             }
             case 4: {
-                if (Sprite.canvas.selectedItem == 5) {
+                if (Sprite.canvas.previousMap == 5) {
                     this.x = 312;
                     this.y = 32;
                     this.setDirDown();
@@ -557,7 +557,7 @@ extends Sprite {
                 break;
             }
             case 5: {
-                if (Sprite.canvas.selectedItem == 6) {
+                if (Sprite.canvas.previousMap == 6) {
                     this.x = 168;
                     this.y = 32;
                     this.setDirDown();
@@ -573,7 +573,7 @@ extends Sprite {
                 break;
             }
             case 6: {
-                if (Sprite.canvas.selectedItem == 7) {
+                if (Sprite.canvas.previousMap == 7) {
                     this.x = 152;
                     this.y = 32;
                     this.setDirDown();
@@ -1418,8 +1418,8 @@ extends Sprite {
             dataOutputStream.writeInt(this.health);
             dataOutputStream.writeInt(this.invulnTicks);
             dataOutputStream.writeInt(this.animTimer);
-            dataOutputStream.writeInt(this.hitCount);
-            dataOutputStream.writeInt(this.experience);
+            dataOutputStream.writeInt(this.questStage);
+            dataOutputStream.writeInt(this.elderQuestStage);
             dataOutputStream.writeInt(this.coins);
             dataOutputStream.writeInt(this.specialCount);
             dataOutputStream.writeInt(this.kills);
@@ -1447,8 +1447,8 @@ extends Sprite {
             this.health = dataInputStream.readInt();
             this.invulnTicks = dataInputStream.readInt();
             this.animTimer = dataInputStream.readInt();
-            this.hitCount = dataInputStream.readInt();
-            this.experience = dataInputStream.readInt();
+            this.questStage = dataInputStream.readInt();
+            this.elderQuestStage = dataInputStream.readInt();
             this.coins = dataInputStream.readInt();
             this.specialCount = dataInputStream.readInt();
             this.kills = dataInputStream.readInt();

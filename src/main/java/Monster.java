@@ -27,7 +27,7 @@ public class Monster
   
   public Monster(int positionX, int kind, int positionY, int limit, int dir, int groupId, int monsterLevel)
   {
-    loadImagesForLevel(canvas.saveSlot);
+    loadImagesForLevel(canvas.mapId);
     this.x = positionX;
     this.y = positionY;
     this.layer = kind;

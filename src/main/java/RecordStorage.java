@@ -103,7 +103,7 @@ public class RecordStorage {
     }
 
     /**
-     * Reads only the first int of the record, as saveSlot; this is the same int that initStore
+     * Reads only the first int of the record, as mapId; this is the same int that initStore
      * tests to set exists.
      */
     public void loadValue(GameCanvas holder) {
@@ -113,7 +113,7 @@ public class RecordStorage {
             byte[] data = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            holder.saveSlot = dis.readInt();
+            holder.mapId = dis.readInt();
             if (store != null) {
                 store.closeRecordStore();
             }

@@ -30,15 +30,15 @@ public class SpawnManager extends EntityList {
     }
 
     /**
-     * Rows are {x, y, type}, chosen by save slot and map level. A slot with no case leaves spawns
+     * Rows are {x, y, type}, chosen by map and quest stage. A map with no case leaves spawns
      * null and the list empty.
      */
     public final void spawnLevelObjects() {
         clear();
         int[][] spawns = null;
-        switch (game.saveSlot) {
+        switch (game.mapId) {
             case 1:
-                if (game.hero.hitCount == 7) {
+                if (game.hero.questStage == 7) {
                     spawns = new int[][] {
                             {80, 328, 0},
                             {48, 168, 1},
@@ -83,7 +83,7 @@ public class SpawnManager extends EntityList {
                 };
                 break;
             case 5:
-                if (game.hero.hitCount == 6) {
+                if (game.hero.questStage == 6) {
                     spawns = new int[][] {
                             {224, 56, 9},
                             {192, 184, 13}
@@ -96,7 +96,7 @@ public class SpawnManager extends EntityList {
                 }
                 break;
             case 3:
-                if (game.hero.hitCount == 3) {
+                if (game.hero.questStage == 3) {
                     spawns = new int[][] {
                             {296, 40, 12},
                             {208, 232, 13},
@@ -104,7 +104,7 @@ public class SpawnManager extends EntityList {
                             {0, 248, 13}
                     };
                 } else {
-                    // This level of slot 3 has no actors.
+                    // This stage of map 3 has no actors.
                     spawns = new int[0][];
                 }
                 break;

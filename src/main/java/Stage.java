@@ -40,9 +40,9 @@ public class Stage
   {
     clear();
     int[][] specs = (int[][])null;
-    // Each spec row is passed as the seven Monster constructor arguments. Slots without a table
+    // Each spec row is passed as the seven Monster constructor arguments. Maps without a table
     // get only the fish.
-    switch (game.saveSlot)
+    switch (game.mapId)
     {
     case 1: 
       specs = new int[][] {{ 0, 17, 2, 4, 0, 1, 1 }, { 0, 17, 1, 3, 0, 1, 1 }, { 256, 67, 288, 368, 3, 0, 5 }, { 256, 67, 288, 368, 3, 0, 5 } };
@@ -70,7 +70,7 @@ public class Stage
         add(new Monster(specs[i][0], specs[i][1], specs[i][2], specs[i][3], specs[i][4], specs[i][5], specs[i][6]));
       }
     }
-    // The fish is always appended last and made visible, whatever the slot.
+    // The fish is always appended last and made visible, whatever the map.
     Sprite fish = new Monster(0, 13, 0, 0, 0, 0, 0);
     fish.visible = true;
     add(fish);
@@ -137,20 +137,20 @@ public class Stage
     }
     // visibleCount includes the fish while it stays visible. Each clear flag makes its action fire
     // only once.
-    if ((!game.worldMap.mountainGateOpen) && (visibleCount == 1) && (game.saveSlot == 4))
+    if ((!game.worldMap.mountainGateOpen) && (visibleCount == 1) && (game.mapId == 4))
     {
       game.startAction((byte)24);
       game.worldMap.mountainGateOpen = true;
-      if (game.hero.hitCount == 5) {
-        game.hero.hitCount = 6;
+      if (game.hero.questStage == 5) {
+        game.hero.questStage = 6;
       }
     }
-    if ((!game.worldMap.hallGateOpen) && (visibleCount == 1) && (game.saveSlot == 6))
+    if ((!game.worldMap.hallGateOpen) && (visibleCount == 1) && (game.mapId == 6))
     {
       game.startAction((byte)24);
       game.worldMap.hallGateOpen = true;
     }
-    if ((!game.worldMap.upperGateOpen) && (visibleCount == 1) && (game.saveSlot == 7))
+    if ((!game.worldMap.upperGateOpen) && (visibleCount == 1) && (game.mapId == 7))
     {
       game.startAction((byte)24);
       game.worldMap.upperGateOpen = true;

@@ -339,7 +339,7 @@ public class WorldMapRenderer {
         // Images are loaded before the map, since drawTiles needs them. Setting the targets to the
         // current camera stops the first frames from easing toward stale targets.
         this.loadImages();
-		this.loadMap(this.game.saveSlot);
+		this.loadMap(this.game.mapId);
 		this.scrollTargetX = this.cameraX;
 		this.scrollTargetY = this.cameraY;
 	}
@@ -465,7 +465,7 @@ public class WorldMapRenderer {
 			// Each case opens only the gate cells at fixed coordinates. These must stay in step
 			// with the exit boxes in checkAreaExits: on map 1, the north box at x 352 covers
 			// columns 22 and 23 of row 0.
-			switch (this.game.saveSlot) {
+			switch (this.game.mapId) {
 			case 1: {
 				if (this.northGateOpen && (col == 22 || col == 23) & row == 0) {
 					tiles[row][col] = OPEN_TILE;
@@ -500,7 +500,7 @@ public class WorldMapRenderer {
 				break;
 			}
 			case 5: {
-				if (this.game.hero.hitCount == 8 && col >= 8 & col <= 12 & row == 0) {
+				if (this.game.hero.questStage == 8 && col >= 8 & col <= 12 & row == 0) {
 					tiles[row][col] = OPEN_TILE;
 				}
 				break;
@@ -692,38 +692,38 @@ public class WorldMapRenderer {
 
 	/**
 	 * Exit boxes are in world pixels. Tests are separate ifs, so a later match in the same frame
-	 * overrides an earlier one. The new map id goes into saveSlot, which initMap passes to
+	 * overrides an earlier one. The new map id goes into mapId, which initMap passes to
 	 * loadMap.
 	 */
 	public final void checkAreaExits() {
 		if (WorldMapRenderer.checkSeed18 != SplashCanvas.keyTable[18]) {
             return;
         }
-        switch (this.game.saveSlot) {
+        switch (this.game.mapId) {
 		case 1: {
 			// showDebug passes the gate flags but not the facing or position tests.
 			if ((this.northGateOpen | GameCanvas.showDebug)
 					&& UiUtil.instance.rectsOverlap(352, 0, 32, 16, this.game.hero.x, this.game.hero.y - 8,
 							this.game.hero.width, 8)) {
-				this.game.saveSlot = 4;
-				this.game.gameState = 5;
-				this.game.selectedItem = 1;
+				this.game.mapId = 4;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 1;
 			}
 			if ((this.westGateOpen | GameCanvas.showDebug)
 					&& this.game.hero.state == 1
 					& UiUtil.instance.rectsOverlap(0, 176, 8, 32, this.game.hero.x, this.game.hero.y,
 							this.game.hero.width, 8)) {
-				this.game.saveSlot = 2;
-				this.game.gameState = 5;
-				this.game.selectedItem = 1;
+				this.game.mapId = 2;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 1;
 			}
 			if ((this.eastGateOpen | GameCanvas.showDebug)
 					&& this.game.hero.state == 2
 					& UiUtil.instance.rectsOverlap(440, 176, 16, 32, this.game.hero.x, this.game.hero.y,
 							this.game.hero.width, 8)) {
-				this.game.saveSlot = 3;
-				this.game.gameState = 5;
-				this.game.selectedItem = 1;
+				this.game.mapId = 3;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 1;
 			}
 			break;
 		}
@@ -731,9 +731,9 @@ public class WorldMapRenderer {
 			if (this.game.hero.state == 2
 					& UiUtil.instance.rectsOverlap(400, 160, 16, 32, this.game.hero.x, this.game.hero.y - 8,
 							this.game.hero.width, 8)) {
-				this.game.saveSlot = 1;
-				this.game.gameState = 5;
-				this.game.selectedItem = 2;
+				this.game.mapId = 1;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 2;
 			}
 			break;
 		}
@@ -741,9 +741,9 @@ public class WorldMapRenderer {
 			if (this.game.hero.state == 1
 					& UiUtil.instance.rectsOverlap(0, 144, 8, 32, this.game.hero.x, this.game.hero.y - 8,
 							this.game.hero.width, 8)) {
-				this.game.saveSlot = 1;
-				this.game.gameState = 5;
-				this.game.selectedItem = 3;
+				this.game.mapId = 1;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 3;
 			}
 			break;
 		}
@@ -751,17 +751,17 @@ public class WorldMapRenderer {
 			if (this.game.hero.state == 4
 					& UiUtil.instance.rectsOverlap(80, 412, 48, 16, this.game.hero.x,
 							this.game.hero.y - 8, this.game.hero.width, 8)) {
-				this.game.saveSlot = 1;
-				this.game.gameState = 5;
-				this.game.selectedItem = 4;
+				this.game.mapId = 1;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 4;
 			}
 			if ((this.mountainGateOpen | GameCanvas.showDebug)
 					&& this.game.hero.state == 3
 					& UiUtil.instance.rectsOverlap(304, 0, 32, 16, this.game.hero.x, this.game.hero.y - 8,
 							this.game.hero.width, 8)) {
-				this.game.saveSlot = 5;
-				this.game.gameState = 5;
-				this.game.selectedItem = 4;
+				this.game.mapId = 5;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 4;
 			}
 			break;
 		}
@@ -769,17 +769,17 @@ public class WorldMapRenderer {
 			if (this.game.hero.state == 4
 					& UiUtil.instance.rectsOverlap(288, 412, 48, 16, this.game.hero.x,
 							this.game.hero.y - 8, this.game.hero.width, 8)) {
-				this.game.saveSlot = 4;
-				this.game.gameState = 5;
-				this.game.selectedItem = 5;
+				this.game.mapId = 4;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 5;
 			}
-			if ((this.game.hero.hitCount == 8 | GameCanvas.showDebug)
+			if ((this.game.hero.questStage == 8 | GameCanvas.showDebug)
 					&& this.game.hero.state == 3
 					& UiUtil.instance.rectsOverlap(128, 0, 60, 16, this.game.hero.x,
 							this.game.hero.y - 8, this.game.hero.width, 8)) {
-				this.game.saveSlot = 6;
-				this.game.gameState = 5;
-				this.game.selectedItem = 5;
+				this.game.mapId = 6;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 5;
 			}
 			break;
 		}
@@ -787,17 +787,17 @@ public class WorldMapRenderer {
 			if (this.game.hero.state == 4
 					& UiUtil.instance.rectsOverlap(96, 412, 112, 16, this.game.hero.x,
 							this.game.hero.y - 8, this.game.hero.width, 8)) {
-				this.game.saveSlot = 5;
-				this.game.gameState = 5;
-				this.game.selectedItem = 6;
+				this.game.mapId = 5;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 6;
 			}
 			if ((this.hallGateOpen | GameCanvas.showDebug)
 					&& this.game.hero.state == 3
 					& UiUtil.instance.rectsOverlap(144, 0, 32, 16, this.game.hero.x, this.game.hero.y - 8,
 							this.game.hero.width, 8)) {
-				this.game.saveSlot = 7;
-				this.game.gameState = 5;
-				this.game.selectedItem = 6;
+				this.game.mapId = 7;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 6;
 			}
 			break;
 		}
@@ -805,9 +805,9 @@ public class WorldMapRenderer {
 			if (this.game.hero.state == 4
 					& UiUtil.instance.rectsOverlap(96, 408, 32, 16, this.game.hero.x,
 							this.game.hero.y - 8, this.game.hero.width, 8)) {
-				this.game.saveSlot = 6;
-				this.game.gameState = 5;
-				this.game.selectedItem = 7;
+				this.game.mapId = 6;
+				this.game.gameState = GameCanvas.stateMapChange;
+				this.game.previousMap = 7;
 			}
 			break;
 		}
@@ -868,7 +868,7 @@ public class WorldMapRenderer {
 		}
 		// Area name for the current map; other ids leave it empty.
 		String name = "";
-		switch (this.game.saveSlot) {
+		switch (this.game.mapId) {
 		case 1: {
 			name = "新手村";
 			break;

@@ -93,7 +93,7 @@ final class Game {
     /** From play or the in-game menu: its "main menu" entry, then the loading bar. */
     static void toMainMenu() throws Exception {
         closeDialogs();
-        if (canvas.gameState == 3) {
+        if (canvas.gameState == GameCanvas.statePlay) {
             press(GameCanvas.menuKey);
         }
         if (canvas.gameState == 0 && canvas.menuScreen.screenState == 6) {
@@ -121,7 +121,7 @@ final class Game {
             frames(1);
         }
         press(GameCanvas.altSoftKeyRight);
-        for (int i = 0; i < 40 && canvas.gameState != 3; i++) {
+        for (int i = 0; i < 40 && canvas.gameState != GameCanvas.statePlay; i++) {
             frames(1);
         }
         closeDialogs();

@@ -77,7 +77,7 @@ public class InGameMenuTest {
         Game.frames(11);
         assertEquals(3, game.gameState);
         hero = game.hero;
-        assertEquals(1, game.saveSlot);
+        assertEquals(1, game.mapId);
         assertEquals(300, game.bestScore);
         assertEquals(2, hero.level);
         assertEquals(4, hero.specialCount);

@@ -239,20 +239,20 @@ public class PlayTest {
         Game.place(425, 200, Sprite.DIR_RIGHT);
         Game.hold(Game.RIGHT, 3);
         Game.frames(12);
-        assertEquals("closed", 1, game.saveSlot);
+        assertEquals("closed", 1, game.mapId);
 
         game.worldMap.eastGateOpen = true;
         Game.place(425, 200, Sprite.DIR_RIGHT);
         Game.hold(Game.RIGHT, 2);
         Game.frames(12);
-        assertEquals(3, game.saveSlot);
+        assertEquals(3, game.mapId);
         assertEquals(3, game.gameState);
         assertEquals(0, hero.x);
         assertEquals(168, hero.y);
 
         Game.hold(Game.LEFT, 2);
         Game.frames(12);
-        assertEquals("back to the village", 1, game.saveSlot);
+        assertEquals("back to the village", 1, game.mapId);
         assertEquals(448 - hero.width, hero.x);
         assertEquals(200, hero.y);
     }
@@ -262,7 +262,7 @@ public class PlayTest {
         Game.press('#');
         assertTrue(game.inMenu);
         Game.closeDialogs();
-        hero.experience = 31;
+        hero.elderQuestStage = 31;
         Game.press('#');
         Game.press(GameCanvas.altSoftKeyRight);
         assertTrue("message 60 follows", game.inMenu);

@@ -8,9 +8,9 @@ public class StartTest {
         GameCanvas game = Game.start();
         assertEquals("main menu after the two logo screens", 3, game.menuScreen.screenState);
         Game.press(Game.FIRE);
-        assertEquals("loading", GameCanvas.stateA, game.gameState);
+        assertEquals("loading", GameCanvas.stateLoading, game.gameState);
         Game.frames(11);
-        assertEquals("ship intro", GameCanvas.stateMenu, game.gameState);
+        assertEquals("ship intro", GameCanvas.stateIntro, game.gameState);
         for (int i = 0; i < 40 && !game.inMenu; i++) {
             Game.frames(1);
         }
@@ -22,7 +22,7 @@ public class StartTest {
             Game.frames(1);
         }
         assertEquals(3, game.gameState);
-        assertEquals(1, game.saveSlot);
+        assertEquals(1, game.mapId);
         assertEquals(32, game.worldMap.tileMap.length);
         assertEquals(136, game.hero.x);
         assertEquals(488, game.hero.y);

@@ -17,7 +17,7 @@ public class StoryTest {
                 return;
             }
         }
-        fail("no villager of kind " + kind + " on map " + game.saveSlot);
+        fail("no villager of kind " + kind + " on map " + game.mapId);
     }
 
     /** Stands in an exit box for one frame, then waits out the loading. */
@@ -27,7 +27,7 @@ public class StoryTest {
         for (int i = 0; i < 20 && game.gameState != 3; i++) {
             Game.frames(1);
         }
-        assertEquals(map, game.saveSlot);
+        assertEquals(map, game.mapId);
         Game.closeDialogs();
     }
 
@@ -59,7 +59,7 @@ public class StoryTest {
         }
         opens(7);
         assertFalse(game.pauseFlag);
-        assertEquals(1, hero.hitCount);
+        assertEquals(1, hero.questStage);
 
         for (int i = 0; i < game.stage.size(); i++) {
             Monster monster = (Monster) game.stage.getItem(i);
@@ -72,12 +72,12 @@ public class StoryTest {
         opens(16);
         talk(0);
         opens(17);
-        assertEquals(2, hero.hitCount);
+        assertEquals(2, hero.questStage);
         assertTrue("the inner gate", game.worldMap.lowerGateOpen);
 
         talk(5);
         opens(14);
-        assertEquals(3, hero.hitCount);
+        assertEquals(3, hero.questStage);
         travel(425, 200, Sprite.DIR_RIGHT, 3);
         talk(12);
         opens(29);
@@ -85,23 +85,23 @@ public class StoryTest {
         travel(0, 168, Sprite.DIR_LEFT, 1);
         talk(5);
         opens(35);
-        assertEquals(4, hero.hitCount);
+        assertEquals(4, hero.questStage);
 
         travel(356, 14, Sprite.DIR_UP, 4);
         talk(8);
         opens(22);
         clearStage();
         opens(24);
-        assertEquals(6, hero.hitCount);
+        assertEquals(6, hero.questStage);
         travel(308, 14, Sprite.DIR_UP, 5);
         talk(9);
         opens(25);
-        assertEquals(7, hero.hitCount);
+        assertEquals(7, hero.questStage);
         travel(292, 420, Sprite.DIR_DOWN, 4);
         travel(84, 420, Sprite.DIR_DOWN, 1);
         talk(0);
         opens(36);
-        assertEquals(8, hero.hitCount);
+        assertEquals(8, hero.questStage);
 
         travel(356, 14, Sprite.DIR_UP, 4);
         travel(308, 14, Sprite.DIR_UP, 5);
@@ -140,7 +140,7 @@ public class StoryTest {
         travel(0, 200, Sprite.DIR_LEFT, 2);
         talk(1);
         opens(31);
-        assertEquals(32, hero.experience);
+        assertEquals(32, hero.elderQuestStage);
         talk(1);
         assertTrue("message 32", game.inMenu);
     }
