@@ -346,7 +346,7 @@ public class Actor
       {
         // On contact the player is pushed back so it overlaps the actor by 4 px on the side it
         // came from.
-        playerHero.layer = 4;
+        playerHero.layer = Hero.STATE_IDLE;
         switch (playerHero.state)
         {
         case 1: 
@@ -406,7 +406,7 @@ public class Actor
       }
       if (UiUtil.rectsOverlap(this.x, this.y - this.height + 4, this.width, this.height - 4, hitX, hitY, hitW, hitH))
       {
-        playerHero.layer = 4;
+        playerHero.layer = Hero.STATE_IDLE;
         switch (playerHero.state)
         {
         case 1: 

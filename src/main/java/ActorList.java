@@ -11,7 +11,7 @@ public class ActorList
     AttackEffect.loadImages();
   }
   
-  public final void loadActors(DataInputStream dataInputStream)
+  public final void loadAttacks(DataInputStream dataInputStream)
   {
     clear();
     int actorCount = 0;
@@ -28,11 +28,11 @@ public class ActorList
     {
       AttackEffect attack = new AttackEffect();
       attack.load(dataInputStream);
-      addActor(attack);
+      addAttack(attack);
     }
   }
   
-  public final void addActor(AttackEffect attack)
+  public final void addAttack(AttackEffect attack)
   {
     add(attack);
   }

@@ -53,7 +53,7 @@ public class AttackEffect extends Sprite {
      * Called at the start of the frame by the moving kinds, and by the gun beam while it is live:
      * hands this attack to every monster of the stage.
      */
-    public final void updateSprite() {
+    public final void hitMonsters() {
         canvas.stage.applyHazard(this);
     }
 
@@ -88,7 +88,7 @@ public class AttackEffect extends Sprite {
                 e.height = 16;
                 break;
         }
-        canvas.attacks.addActor(e);
+        canvas.attacks.addAttack(e);
     }
 
     public final void update() {
@@ -98,7 +98,7 @@ public class AttackEffect extends Sprite {
             // 4, 6 and 8, which is 20 in total. Then extraOffset reaches 10 and an explosion
             // replaces it.
             case 23:
-                updateSprite();
+                hitMonsters();
                 x += dxStep;
                 y += dyStep;
                 // The offset is applied before it grows, so the first frame uses the caller's
@@ -136,7 +136,7 @@ public class AttackEffect extends Sprite {
 
             // Behaves exactly like kind 23; only the frame drawn in paint differs.
             case 34:
-                updateSprite();
+                hitMonsters();
                 x += dxStep;
                 y += dyStep;
                 y += extraOffset;
@@ -178,7 +178,7 @@ public class AttackEffect extends Sprite {
 
             // Moves 6 pixels a frame in the state's direction and hides once tick reaches 5.
             case 1:
-                updateSprite();
+                hitMonsters();
                 tickOrReset(10);
                 if (tick >= 5) {
                     hide();
@@ -208,7 +208,7 @@ public class AttackEffect extends Sprite {
                     break;
                 }
                 checkHit();
-                updateSprite();
+                hitMonsters();
                 break;
         }
     }

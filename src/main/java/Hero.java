@@ -31,12 +31,12 @@ extends Sprite {
     public static final int STATE_NONE = 0;
     public static final byte STATE_MOVE = 1;
     public static final byte STATE_ATTACK = 3;
-    public static final byte STATE_DUCK = 4;
+    public static final byte STATE_IDLE = 4;
     public static final byte STATE_SPECIAL = 5;
     public static final int STATE_SWORD = 6;
     public static final int STATE_GUN = 7;
     /**
-     * Default step in pixels. isPathBlocked may lower it for one step, and advanceStep restores it
+     * Default step in pixels. isPathClear may lower it for one step, and advanceStep restores it
      * to 6.
      */
     public int moveSpeed = 6;
@@ -54,7 +54,7 @@ extends Sprite {
     public int savedX;
     public int savedY;
     public int savedDir;
-    private boolean isAttacking;
+    private boolean handRaised;
     private Image runImage;
     private Image handImage;
     private Image swordImage;
@@ -173,13 +173,13 @@ extends Sprite {
                     this.resetState();
                     break;
                 }
-                case 1: {
+                case STATE_MOVE: {
                     this.width = 21;
                     this.height = 31;
                     this.tickOrReset(GameCanvas.fontScale);
                     break;
                 }
-                case 4: {
+                case STATE_IDLE: {
                     this.width = 21;
                     this.height = 31;
                     // Each idle frame records the camera and the standing position. save() writes
@@ -191,7 +191,7 @@ extends Sprite {
                     this.savedDir = this.state;
                     break;
                 }
-                case 6: {
+                case STATE_SWORD: {
                     if (!GameCanvas.isN6101) {
                         // Left and right swings use a square 33x33 box so the blade fits sideways.
                         // Up and down use 20x33. isN6101 keeps the plain 21x31 box because it has
@@ -212,7 +212,7 @@ extends Sprite {
                     this.resetState();
                     break;
                 }
-                case 7: {
+                case STATE_GUN: {
                     this.width = 24;
                     this.height = 26;
                     this.tick();
@@ -237,13 +237,13 @@ extends Sprite {
         }
         int n = this.tick;
         switch (this.layer) {
-            case 1: {
+            case STATE_MOVE: {
                 // tickOrReset runs up to fontScale. That frame number is shown as column 1 instead
                 // of reading past the last column.
                 if (this.tick == GameCanvas.fontScale) {
                     n = 1;
                 }
-                if (this.isAttacking) {
+                if (this.handRaised) {
                     // While invulnerable, every frame whose invulnTicks is a multiple of 3 is
                     // skipped, so the hero blinks. At 0 or below the hero is always drawn.
                     if (this.invulnTicks % 3 > 0 || this.invulnTicks <= 0) {
@@ -265,9 +265,9 @@ extends Sprite {
                                     UiUtil.drawImageClipped(graphics, this.handImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * n, this.height * 3, this.width, this.height);
                                     break;
                                 }
-                                // On isN6101 the right-facing pose is drawn with drawImageTiled
+                                // On isN6101 the right-facing pose is drawn with drawImageMirrored
                                 // from the left-facing row (2*height) instead of a fourth row.
-                                UiUtil.drawImageTiled(graphics, this.handImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * n, this.height * 2, this.width, this.height);
+                                UiUtil.drawImageMirrored(graphics, this.handImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * n, this.height * 2, this.width, this.height);
                                 break;
                             }
                         }
@@ -295,7 +295,7 @@ extends Sprite {
                                 UiUtil.drawImageClipped(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * n, this.height * 3, this.width, this.height);
                                 break;
                             }
-                            UiUtil.drawImageTiled(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * n, this.height * 2, this.width, this.height);
+                            UiUtil.drawImageMirrored(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * n, this.height * 2, this.width, this.height);
                             break;
                         }
                     }
@@ -303,8 +303,8 @@ extends Sprite {
                 }
                 break;
             }
-            case 4: {
-                if (this.isAttacking) {
+            case STATE_IDLE: {
+                if (this.handRaised) {
                     if (this.invulnTicks % 3 > 0 || this.invulnTicks <= 0) {
                         switch (this.state) {
                             case 3: {
@@ -326,7 +326,7 @@ extends Sprite {
                                     UiUtil.drawImageClipped(graphics, this.handImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * (GameCanvas.fontScale - 1), this.height * 3, this.width, this.height);
                                     break;
                                 }
-                                UiUtil.drawImageTiled(graphics, this.handImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * (GameCanvas.fontScale - 1), this.height * 2, this.width, this.height);
+                                UiUtil.drawImageMirrored(graphics, this.handImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * (GameCanvas.fontScale - 1), this.height * 2, this.width, this.height);
                                 break;
                             }
                         }
@@ -353,7 +353,7 @@ extends Sprite {
                                 UiUtil.drawImageClipped(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * (GameCanvas.fontScale - 1), this.height * 3, this.width, this.height);
                                 break;
                             }
-                            UiUtil.drawImageTiled(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * (GameCanvas.fontScale - 1), this.height * 2, this.width, this.height);
+                            UiUtil.drawImageMirrored(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * (GameCanvas.fontScale - 1), this.height * 2, this.width, this.height);
                             break;
                         }
                     }
@@ -361,7 +361,7 @@ extends Sprite {
                 }
                 break;
             }
-            case 6: {
+            case STATE_SWORD: {
                 // swordImage is never loaded on isN6101 (see loadImages), so there the swing is
                 // drawn from runImage.
                 if (!GameCanvas.isN6101) {
@@ -390,7 +390,7 @@ extends Sprite {
                                     UiUtil.drawImageClipped(graphics, this.swordImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * frame, this.height * 3, this.width, this.height);
                                     break;
                                 }
-                                UiUtil.drawImageTiled(graphics, this.swordImage, Sprite.currentScene.toScreenX(this.x - (this.width - 20)), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * frame, this.height * 2, this.width, this.height);
+                                UiUtil.drawImageMirrored(graphics, this.swordImage, Sprite.currentScene.toScreenX(this.x - (this.width - 20)), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * frame, this.height * 2, this.width, this.height);
                                 break;
                             }
                         }
@@ -418,7 +418,7 @@ extends Sprite {
                                 UiUtil.drawImageClipped(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * frame, this.height * 3, this.width, this.height);
                                 break;
                             }
-                            UiUtil.drawImageTiled(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * frame, this.height * 2, this.width, this.height);
+                            UiUtil.drawImageMirrored(graphics, this.runImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, this.width * frame, this.height * 2, this.width, this.height);
                             break;
                         }
                     }
@@ -426,7 +426,7 @@ extends Sprite {
                 }
                 break;
             }
-            case 7: {
+            case STATE_GUN: {
                 if (this.invulnTicks % 3 > 0 || this.invulnTicks <= 0) {
                     switch (this.state) {
                         case 3: {
@@ -446,7 +446,7 @@ extends Sprite {
                                 UiUtil.drawImageClipped(graphics, this.gunImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, 0, this.height * 3, this.width, this.height);
                                 break;
                             }
-                            UiUtil.drawImageTiled(graphics, this.gunImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, 0, this.height * 2, this.width, this.height);
+                            UiUtil.drawImageMirrored(graphics, this.gunImage, Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y) - this.height, 0, this.height * 2, this.width, this.height);
                             break;
                         }
                     }
@@ -483,10 +483,10 @@ extends Sprite {
         if (stateKey9 != SplashCanvas.keyTable[9]) {
             return;
         }
-        this.isAttacking = false;
+        this.handRaised = false;
         this.invulnTicks = 25;
         this.show();
-        this.layer = 4;
+        this.layer = STATE_IDLE;
         switch (Sprite.canvas.mapId) {
             case 1: {
                 if (Sprite.canvas.previousMap == 4) {
@@ -708,7 +708,7 @@ extends Sprite {
                 break;
             }
         }
-        Sprite.canvas.attacks.addActor(attackEffect);
+        Sprite.canvas.attacks.addAttack(attackEffect);
     }
 
     private final void drawPickup(Graphics graphics) {
@@ -733,19 +733,19 @@ extends Sprite {
             return;
         }
         switch (this.layer) {
-            case 1: {
+            case STATE_MOVE: {
                 this.advanceStep();
             }
         }
     }
 
     /**
-     * Despite the name, returns true when the way ahead is passable. It tries speeds from
+     * Returns true when the way ahead is passable. It tries speeds from
      * moveSpeed down to 1 and stops at the first speed where both probe tiles are passable. Side
      * effect: moveSpeed is left at the speed that worked, or at 1 when none did, and advanceStep
      * moves by it.
      */
-    public final boolean isPathBlocked() {
+    public final boolean isPathClear() {
         if (stateKey13 != SplashCanvas.keyTable[13]) {
             return false;
         }
@@ -1027,7 +1027,7 @@ extends Sprite {
         if (stateKey12 != SplashCanvas.keyTable[12]) {
             return;
         }
-        if (this.isPathBlocked()) {
+        if (this.isPathClear()) {
             switch (this.state) {
                 case 1: {
                     // The edge checks use the half-width, so the hero can stand half outside the
@@ -1075,7 +1075,7 @@ extends Sprite {
                 }
             }
         }
-        // Puts back the default speed that isPathBlocked may have lowered for this step.
+        // Puts back the default speed that isPathClear may have lowered for this step.
         this.moveSpeed = 6;
     }
 
@@ -1111,14 +1111,14 @@ extends Sprite {
         if (stateKey9 != SplashCanvas.keyTable[9]) {
             return;
         }
-        this.layer = 4;
+        this.layer = STATE_IDLE;
         this.wasPressed = false;
         this.resetTick();
         this.width = 21;
         this.height = 31;
     }
 
-    private final boolean isActive() {
+    private final boolean isPaused() {
         if (stateKey10 != SplashCanvas.keyTable[10]) {
             return false;
         }
@@ -1134,23 +1134,23 @@ extends Sprite {
         if (stateKey13 != SplashCanvas.keyTable[13]) {
             return;
         }
-        if (this.isAttacking) {
-            this.isAttacking = false;
+        if (this.handRaised) {
+            this.handRaised = false;
             if (this.pickupType == 23 || this.pickupType == 34) {
                 this.spawnBullet(this.pickupType);
             }
             this.pickupType = 0;
         } else {
-            if (this.isActive()) {
+            if (this.isPaused()) {
                 this.layer = 0;
                 this.resetTick();
                 return;
             }
-            // isAttacking stays true even when nothing is taken, so the hand sprite shows until
+            // handRaised stays true even when nothing is taken, so the hand sprite shows until
             // the next press.
-            this.isAttacking = true;
+            this.handRaised = true;
             // Interaction with the tile in front happens only when the way ahead is not passable.
-            if (!this.isPathBlocked()) {
+            if (!this.isPathClear()) {
                 byte tile = 0;
                 switch (this.state) {
                     case 1: {
@@ -1162,7 +1162,7 @@ extends Sprite {
                             break;
                         }
                         if (!this.isSolidTile(tile)) break;
-                        this.isAttacking = false;
+                        this.handRaised = false;
                         byte[] tileRow = Sprite.currentScene.tileMap[this.y - 6 >> 4];
                         int column = this.x >> 4;
                         // The live map entry is raised by one, so isSolidTile (109 only) no longer
@@ -1186,7 +1186,7 @@ extends Sprite {
                             break;
                         }
                         if (!this.isSolidTile(tile)) break;
-                        this.isAttacking = false;
+                        this.handRaised = false;
                         byte[] tileRow = Sprite.currentScene.tileMap[this.y - 6 >> 4];
                         int column = this.x + this.width >> 4;
                         tileRow[column] = (byte)(tileRow[column] + 1);
@@ -1206,7 +1206,7 @@ extends Sprite {
                             break;
                         }
                         if (!this.isSolidTile(tile)) break;
-                        this.isAttacking = false;
+                        this.handRaised = false;
                         byte[] tileRow = Sprite.currentScene.tileMap[this.y - 10 >> 4];
                         int column = this.x + (this.width >> 1) >> 4;
                         tileRow[column] = (byte)(tileRow[column] + 1);
@@ -1226,7 +1226,7 @@ extends Sprite {
                             break;
                         }
                         if (!this.isSolidTile(tile)) break;
-                        this.isAttacking = false;
+                        this.handRaised = false;
                         byte[] tileRow = Sprite.currentScene.tileMap[this.y + 4 >> 4];
                         int column = this.x + (this.width >> 1) >> 4;
                         tileRow[column] = (byte)(tileRow[column] + 1);
@@ -1262,32 +1262,32 @@ extends Sprite {
         }
         if (this.visible & !Sprite.canvas.pauseFlag) {
             switch (this.layer) {
-                case 4: {
+                case STATE_IDLE: {
                     switch (key) {
                         // Each action answers both the MIDP game-action code (UP 1, LEFT 2, RIGHT
                         // 5, DOWN 6, FIRE 8) and the number-key code (KEY_NUM2, 4, 6, 8, 5).
                         case 1:
                         case 50: {
                             this.setDirUp();
-                            this.layer = 1;
+                            this.layer = STATE_MOVE;
                             break;
                         }
                         case 2:
                         case 52: {
                             this.setDirLeft();
-                            this.layer = 1;
+                            this.layer = STATE_MOVE;
                             break;
                         }
                         case 5:
                         case 54: {
                             this.setDirRight();
-                            this.layer = 1;
+                            this.layer = STATE_MOVE;
                             break;
                         }
                         case 6:
                         case 56: {
                             this.setDirDown();
-                            this.layer = 1;
+                            this.layer = STATE_MOVE;
                             break;
                         }
                         case 8:
@@ -1298,9 +1298,9 @@ extends Sprite {
                             if (!Sprite.canvas.inMenu) {
                                 // With an item in hand, fire drops a non-throwable item and
                                 // ignores a throwable one. Items 23/34 leave only through key 3.
-                                if (this.isAttacking) {
+                                if (this.handRaised) {
                                     if (this.pickupType != 23 && this.pickupType != 34) {
-                                        this.isAttacking = false;
+                                        this.handRaised = false;
                                         return;
                                     }
                                     return;
@@ -1328,8 +1328,8 @@ extends Sprite {
                                         if (this.shotCooldown <= 0) {
                                             this.shotCooldown = 6;
                                             if (this.swordEnabled) {
-                                                this.pendingState = 6;
-                                                this.layer = 6;
+                                                this.pendingState = STATE_SWORD;
+                                                this.layer = STATE_SWORD;
                                                 this.spawnBullet(1);
                                             }
                                         }
@@ -1342,8 +1342,8 @@ extends Sprite {
                                         if (this.shotCooldown <= 0) {
                                             this.shotCooldown = 6;
                                             if (this.gunEnabled) {
-                                                this.pendingState = 7;
-                                                this.layer = 7;
+                                                this.pendingState = STATE_GUN;
+                                                this.layer = STATE_GUN;
                                                 this.spawnBullet(7);
                                             }
                                         }
@@ -1366,13 +1366,13 @@ extends Sprite {
                                 }
                                 case 1: {
                                     if (this.swordEnabled) {
-                                        this.pendingState = 6;
+                                        this.pendingState = STATE_SWORD;
                                     }
                                     break;
                                 }
                                 case 2: {
                                     if (this.gunEnabled) {
-                                        this.pendingState = 7;
+                                        this.pendingState = STATE_GUN;
                                     }
                                     break;
                                 }
@@ -1397,8 +1397,8 @@ extends Sprite {
         if (this.visible) {
             switch (this.layer) {
                 // Releasing any key while walking returns to idle.
-                case 1: {
-                    this.layer = 4;
+                case STATE_MOVE: {
+                    this.layer = STATE_IDLE;
                 }
             }
         }

@@ -887,7 +887,7 @@ public class MenuCanvas {
         } else if (command.equals("游戏菜单")) {
             newGameOnly = true;
 
-            if (owner.hero.layer == 5) {
+            if (owner.hero.layer == Hero.STATE_SPECIAL) {
                 newGameOnly = false;
             }
 

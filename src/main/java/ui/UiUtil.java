@@ -230,7 +230,7 @@ public class UiUtil {
 	}
 
 	// Draws the image one pixel column at a time, mirrored horizontally.
-	public static final void drawImageTiled(Graphics g, Image image,
+	public static final void drawImageMirrored(Graphics g, Image image,
 			int clipX, int clipY, int imgX, int imgY, int clipWidth,
 			int clipHeight) {
 		for (int i = 0; i < clipWidth; ++i) {
