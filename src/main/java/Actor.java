@@ -310,7 +310,7 @@ public class Actor
           playerHero.specialCount = 9;
         }
         hide();
-        canvas.startAction((byte)21);
+        canvas.showMessage(DialogBox.MSG_MEDICINE_GET);
       }
       return;
     }
@@ -424,40 +424,40 @@ public class Actor
         switch (this.layer)
         {
         case 8: 
-          // questStage 4 advances to 5 here, so the next contact plays action 23 instead of 22.
+          // questStage 4 advances to 5 here, so the next contact shows message 23 instead of 22.
           if (canvas.hero.questStage == 4)
           {
-            canvas.startAction((byte)22);
+            canvas.showMessage(DialogBox.MSG_AISI_PASSERBY);
             canvas.hero.questStage = 5;
           }
           else if (canvas.hero.questStage == 5)
           {
-            canvas.startAction((byte)23);
+            canvas.showMessage(DialogBox.MSG_MYSTERIOUS_GATE);
           }
           else if (canvas.hero.questStage == 8)
           {
-            canvas.startAction((byte)37);
+            canvas.showMessage(DialogBox.MSG_SHENMI_SWORD_CHALLENGE);
           }
           else
           {
-            canvas.startAction((byte)40);
+            canvas.showMessage(DialogBox.MSG_SHENMI_HURRY);
           }
           break;
         case 0: 
           // Check order matters: questStage 7 and map 7 win over the gun handover.
           if (canvas.hero.questStage == 7)
           {
-            canvas.startAction((byte)36);
+            canvas.showMessage(DialogBox.MSG_HERO_THANKS);
           }
           else if (canvas.mapId == 7)
           {
-            canvas.startAction((byte)27);
+            canvas.showMessage(DialogBox.MSG_ELDER_SWORD_REVEAL);
           }
           else if (playerHero.hasGun)
           {
             // Handing over the gun consumes it: it enables the gun on canvas.hero, sets swordLevel 1
             // and adds 100 to bestScore, once.
-            canvas.startAction((byte)17);
+            canvas.showMessage(DialogBox.MSG_CHIEF_GATE_TASK);
             playerHero.hasGun = false;
             canvas.hero.gunEnabled = true;
             canvas.hero.swordLevel = 1;
@@ -465,15 +465,15 @@ public class Actor
           }
           else if (canvas.hero.questStage == 0)
           {
-            canvas.startAction((byte)5);
+            canvas.showMessage(DialogBox.MSG_CHIEF_LEAVE);
           }
           else
           {
-            canvas.startAction((byte)6);
+            canvas.showMessage(DialogBox.MSG_CHIEF_HOPE);
           }
           break;
         case 7: 
-          canvas.startAction((byte)21);
+          canvas.showMessage(DialogBox.MSG_MEDICINE_GET);
           if (++playerHero.specialCount > 9) {
             playerHero.specialCount = 9;
           }
@@ -481,7 +481,7 @@ public class Actor
         case 5: 
           if (canvas.hero.questStage == 2)
           {
-            canvas.startAction((byte)14);
+            canvas.showMessage(DialogBox.MSG_SCHOLAR_LOCK);
           }
           else if (canvas.hero.questStage == 3)
           {
@@ -491,30 +491,30 @@ public class Actor
             {
               canvas.hero.coins = 0;
               canvas.hero.questStage = 4;
-              canvas.startAction((byte)35);
+              canvas.showMessage(DialogBox.MSG_SCHOLAR_NORTH_GATE);
             }
             else
             {
-              canvas.startAction((byte)15);
+              canvas.showMessage(DialogBox.MSG_SCHOLAR_SEE);
             }
           }
           else
           {
-            canvas.startAction((byte)15);
+            canvas.showMessage(DialogBox.MSG_SCHOLAR_SEE);
           }
           break;
         case 1: 
           if (canvas.mapId == 2)
           {
             if (canvas.hero.elderQuestStage == 31) {
-              canvas.startAction((byte)31);
+              canvas.showMessage(DialogBox.MSG_ELDER_MONSTERS);
             } else {
-              canvas.startAction((byte)32);
+              canvas.showMessage(DialogBox.MSG_ELDER_CAREFUL);
             }
           }
           else if (canvas.hero.elderQuestStage == 0)
           {
-            canvas.startAction((byte)8);
+            canvas.showMessage(DialogBox.MSG_ELDER_REQUEST);
             // This cap is on canvas.hero's counter, not playerHero's.
             if (++canvas.hero.specialCount > 9) {
               canvas.hero.specialCount = 9;
@@ -522,44 +522,44 @@ public class Actor
           }
           else
           {
-            canvas.startAction((byte)9);
+            canvas.showMessage(DialogBox.MSG_ELDER_REMINISCE);
           }
           break;
         case 2: 
-          canvas.startAction((byte)11);
+          canvas.showMessage(DialogBox.MSG_BULU);
           break;
         case 3: 
-          canvas.startAction((byte)10);
+          canvas.showMessage(DialogBox.MSG_XIAOMEI_ISLAND);
           break;
         case 9: 
           if (canvas.mapId == 5) {
-            canvas.startAction((byte)25);
+            canvas.showMessage(DialogBox.MSG_KAER_BACK);
           } else {
-            canvas.startAction((byte)41);
+            canvas.showMessage(DialogBox.MSG_KAER_WARNING);
           }
           break;
         case 10: 
-          canvas.startAction((byte)26);
+          canvas.showMessage(DialogBox.MSG_OLD_MAN_THANKS);
           break;
         case 4: 
           // A scale other than 1 or 2 starts no action.
           switch (this.scale)
           {
           case 1: 
-            canvas.startAction((byte)12);
+            canvas.showMessage(DialogBox.MSG_YIKA_LIKE);
             break;
           case 2: 
-            canvas.startAction((byte)13);
+            canvas.showMessage(DialogBox.MSG_YIKA_FOREST);
           }
           break;
         case 11: 
-          canvas.startAction((byte)28);
+          canvas.showMessage(DialogBox.MSG_SWORD_OBTAINED);
           break;
         case 12: 
           // The hand carries one coin. The prop hides itself so it can be taken only once.
           canvas.hero.hasHand = true;
           canvas.hero.coins = 1;
-          canvas.startAction((byte)29);
+          canvas.showMessage(DialogBox.MSG_LOCK_OBTAINED);
           hide();
         }
       }

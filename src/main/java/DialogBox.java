@@ -14,12 +14,12 @@ public class DialogBox {
 	  MSG_HINTS_CONTROLS=4, MSG_CHIEF_HOPE=6,
 	  MSG_ELDER_REQUEST=8, MSG_ELDER_REMINISCE=9, MSG_XIAOMEI_ISLAND=10, MSG_BULU=11,
 	  MSG_YIKA_LIKE=12, MSG_SCHOLAR_LOCK=14, MSG_SCHOLAR_SEE=15,
-	  MSG_AISI_BURNED=16, MSG_CHIEF_GATE_TASK=17, MSG_SWORD_LEVEL=18,
+	  MSG_GROUP_CLEARED=16, MSG_CHIEF_GATE_TASK=17, MSG_SWORD_LEVEL=18,
 	  MSG_PLAYER_LEVEL_UP=20, MSG_MEDICINE_GET=21, MSG_AISI_PASSERBY=22,
 	  MSG_BACK_GATE_OPEN=24, MSG_KAER_BACK=25, MSG_KAER_WARNING=41,
-	  MSG_CHIEF_THANKS=26, MSG_ELDER_SWORD_REVEAL=27, MSG_SWORD_OBTAINED=28,
-	  MSG_LOCK_OBTAINED=29, MSG_BOSS_KAER_NORTH=35,
-	  MSG_VILLAGE_TASK_BRANCH=50,
+	  MSG_OLD_MAN_THANKS=26, MSG_ELDER_SWORD_REVEAL=27, MSG_SWORD_OBTAINED=28,
+	  MSG_LOCK_OBTAINED=29, MSG_SCHOLAR_NORTH_GATE=35,
+	  MSG_QUEST_HINT=50,
 	  MSG_HERO_THANKS=36, MSG_SHENMI_SWORD_CHALLENGE=37, MSG_SHENMI_HURRY=40,
 	  MSG_BOX_KEY_HINT=38, MSG_EMPTY_BOX=39;
 	 static final byte MSG_CHIEF_LEAVE=5, MSG_GRANDSON_LOST=7, MSG_YIKA_FOREST=13,
@@ -62,27 +62,27 @@ loadAvatar();
 	  if (integrityToken17 != SplashCanvas.keyTable[17]) return;
 messageType = type;
 switch (messageType) {
-         case (byte) 1:
+         case MSG_SAVED:
         	 messages = new String[][] {{"D9提示：保存游戏成功。"}};
         	break;
-           case (byte) 2:
+           case MSG_CONTINUE:
         	 messages = new String[][] {{"D9提示：继续前进吧!"}};
         	break;
-           case (byte) 3:
+           case MSG_TREASURE_SEARCH:
            	 messages = new String[][] {{"D1艾斯：不知什么时候才能找到传说中的宝藏，都已经在海上漂流一个多月了。"},
            	 	                        {"D9头，发现前面有座小岛，宝藏可能就在那里，要不要上岸？"},
                                             {"D1艾斯：上去看看吧，都一个多月在海上了，这会应该可以好好吃一顿了，全速前进！"}};
            	break;
-           case (byte) 4:
+           case MSG_HINTS_CONTROLS:
         	messages = new String[][] {{"D1艾斯：这看来应该就是传说中的宝藏之地，先找个人问下情况，没准能找到点线索!"},
         		   						{"D9信息：使用５键或攻击键来和对方谈话"},
                                             {"D9信息：使用*键查看等级，＃键查看任务"}};
         	break;
-         case (byte) 5:
+         case MSG_CHIEF_LEAVE:
         	 messages = new String[][] {{"D5村长： 你们是什么人，快离开，否则将会受到月魔的诅咒。"},
 	                               {"D1艾斯： ？？？"}};
          break;
-         case (byte) 6:
+         case MSG_CHIEF_HOPE:
         	 int rand;
         	 rand = UiUtil.instance.randomNonNegative(0,10);
         	 // One of two idle lines is picked at random; the other random cases work the same way
@@ -93,7 +93,7 @@ switch (messageType) {
               	   messages = new String[][] {{"D5村长：你可以到村子去问问也许会有什么消息！"}};
               	}
            break;
-         case (byte) 7:
+         case MSG_GRANDSON_LOST:
         	 messages = new String[][] {{"D9克路：村长！你的孙子卡尔到后山去了。"},
             	  					{"D5村长：啊！怎么会这样，这下可怎么办好？"},
             	  					{"D1艾斯：村长！有没有可以帮你的吗？"},
@@ -104,13 +104,13 @@ switch (messageType) {
             	  					{"D5村长：你往东北方向出村子就可以往后山，这之前你得先通过考验，你必需先把村里的西北角落的敌人消灭两个，你能做到吗?"},
             	  					{"D1艾斯：这不小事一桩嘛，马上做到"}};
          break;
-         case (byte) 8:
+         case MSG_ELDER_REQUEST:
         	 messages = new String[][] {{"D9长老：年轻人，帮我个忙好吗？帮我到西村找个叫西拉的可以吗？"},
             	  					    {"D1艾斯：好吧！但现在很饿可以给我点吃的吗？"},
             	  					    {"D9长老：没问题！赶紧过去，我帮你把门打开。"},
             	  					    {"D9提示：得到一份补血品，按１键选择，５键使用"}};
          break;
-         case (byte) 9:
+         case MSG_ELDER_REMINISCE:
         	 int rand1;
         	 rand1 = UiUtil.instance.randomNonNegative(0,10);
         	 if (rand1 > 6) {
@@ -119,7 +119,7 @@ switch (messageType) {
                	   messages = new String[][] {{"D9长老：我在想念以前的太平日子"}};
                	}
          break;
-         case (byte) 10:
+         case MSG_XIAOMEI_ISLAND:
         	 int rand2;
         	 rand2 = UiUtil.instance.randomNonNegative(0,10);
         	 if (rand2 > 5) {
@@ -128,7 +128,7 @@ switch (messageType) {
              	   messages = new String[][] {{"D9小美：大哥哥！妈妈跟我说后山有妖怪哦！叫我不要乱跑。"}};
              	}
            break;
-         case (byte) 11:
+         case MSG_BULU:
         	 int rand3;
         	 rand3 = UiUtil.instance.randomNonNegative(0,10);
         	 if (rand3 > 5) {
@@ -137,48 +137,48 @@ switch (messageType) {
              	   messages = new String[][] {{"D9布鲁：有时候我还真向往你们的生活。"}};
              	}
            break;
-         case (byte) 12:
+         case MSG_YIKA_LIKE:
         	messages = new String[][] {{"D4伊卡：我很喜欢卡尔的"}};
         	break;
-         case (byte) 13:
+         case MSG_YIKA_FOREST:
         	 messages = new String[][] {{"D4伊卡：卡尔蛮不错的"}};
            break;
-         case (byte) 14:
+         case MSG_SCHOLAR_LOCK:
         	 messages = new String[][] {{"D9博士:卡尔确实有来我这里，不过后来好象说要去后山找宝藏，我以为他是小孩子心性，也就没在心上。后山的锁匙在东岭，你去那里找来给我，门就会开着让你进后山。"}};
            break;
-         case (byte) 15:
+         case MSG_SCHOLAR_SEE:
         	 messages = new String[][] {{"D9博士:卡尔可能是看到了什么吧"}};
            break;
-         case (byte) 16:
+         case MSG_GROUP_CLEARED:
         	 messages = new String[][] {{"D1艾斯：消灭了这些，应该去找村长看看要什么奖赏，哈哈！！"}};
            break;
-         case (byte) 17:
+         case MSG_CHIEF_GATE_TASK:
         	 messages = new String[][] {{"D5村长：做得不错，你去找博士开后山的门，勇士，出发吧"},
         		 						{"D9信息：完成任务经验增加１００！"}};
            break;
-         case (byte) 18:
+         case MSG_SWORD_LEVEL:
         	 messages = new String[][] {{"D9提示：剑的级别：" + game.hero.swordLevel}};
            break;
-        case (byte) 19:
+        case MSG_SPEAR_LEVEL:
        	 messages = new String[][] {{"D9提示：枪的级别：" + game.hero.swordLevel}};
           break;
-         case (byte) 20:
+         case MSG_PLAYER_LEVEL_UP:
         	 messages = new String[][] {{"D9信息：玩家级别提升到第" + game.hero.level + "级"}};
            break;
-         case (byte) 21:
+         case MSG_MEDICINE_GET:
         	 messages = new String[][] {{"D9信息：得到补血品一份"}};
            break;
-         case (byte) 22:
+         case MSG_AISI_PASSERBY:
         	 messages = new String[][] {{"D1艾斯：你有看到一个小孩从这里经过吗？"},
         		 						{"D3神秘人：有看到一个，往后山的方向走去，要消灭这里全部的敌人那通往后山的门才能打开"}};
            break;
-         case (byte) 23:
+         case MSG_MYSTERIOUS_GATE:
         	 messages = new String[][] {{"D3神秘人：要消灭这里全部的敌人那通往后山的门才能打开"}};
            break;
-         case (byte) 24:
+         case MSG_BACK_GATE_OPEN:
         	 messages = new String[][] {{"D1后门这下应该开了"}};
          break;
-case (byte) 25:
+case MSG_KAER_BACK:
 	     messages = new String[][] {{"D1艾斯：卡尔吗？你爷爷叫你赶紧回去，不要到后山过来。对了,你为来这里做什么?"},
 		 						{"D2卡尔：博士说后山有好玩的东西，可是我走到这里却找不到后面的路了，这边的桥不能过去了。"},
 		 						{"D1艾斯：你先回去吧，你爷爷在找你，我会给你找些好玩的回去的"},
@@ -186,23 +186,23 @@ case (byte) 25:
 		 						{"D1艾斯：好的，回去吧！"},
 		 						{"D1艾斯：我也得去回复一下村长。"}};
            break;
-case (byte) 26:
+case MSG_OLD_MAN_THANKS:
 	     messages = new String[][] {{"D9老人:谢谢你救了我!"},
 					{"D9信息：救人增加100金币"}};
 	 break;
-case (byte) 27:
+case MSG_ELDER_SWORD_REVEAL:
 	     messages = new String[][] {{"D1艾斯：你不是村长吗？"},
 	 						    {"D5长老：没有错！恭喜你艾斯没有想到你竟能走到这里,你有资格得到传说中的圣剑,其实我们村子一直被这把圣剑给控制住，不能离开这里。终于过了几千年我们的救世主出现了,那就是你！"},
 	 						    {"D1艾斯：救世主？哈哈！没有想到我海贼还能当救世主！哈哈哈哈"},
 	 						    {"D9信息：拿取圣剑结束游戏"}};
           break;
-case (byte) 28:
+case MSG_SWORD_OBTAINED:
     messages = new String[][] {{"D9终于圣剑在握了，可这一切终究要结束了，一瞬间的荣耀似乎无法满足那永远的贪婪之心..."}};
            break;
-case (byte) 29:
+case MSG_LOCK_OBTAINED:
     messages = new String[][] {{"D9得到锁匙...回去找博士开门"}};
            break;
- case (byte) 31:
+ case MSG_ELDER_MONSTERS:
     messages = new String[][] {{"D1艾斯：耶！你不就是村里的长老吗？"},
             					{"D9长老：年轻人！我就是要你找西拉的人。其实是没西拉这个人的，但最近村子一直有怪物攻击，我想求你帮忙把怪物消灭掉。"},
             					{"D1艾斯：没给我好处不会帮你的，难道你不知道我是海贼吗？哈哈！"},
@@ -212,41 +212,41 @@ case (byte) 29:
             					{"D1艾斯：好吧！我会帮你们多消灭点"},
             					{"D9提示：您可以回到村子多探听点消息"}};
 	       break;
-	    case (byte) 32:
+	    case MSG_ELDER_CAREFUL:
 	    	messages = new String[][] {{"D9长老：小心点，路上的怪物很猖獗！"}};
            break;
-       case (byte) 33:
+       case MSG_ITEM_BAR_HINT:
        	 messages = new String[][] {{"D9提示：在左上角的物品栏，有三种道具，按１键切换不同道具，按５键或确定键可使用"}};
           break;
-        case (byte) 34:
+        case MSG_ITEM_KEY_HINT:
         	messages = new String[][] {{"D9信息：３键功能为拾取物品，丢弃物品，开启箱子"}};
         	break;
-           case (byte) 35:
+           case MSG_SCHOLAR_NORTH_GATE:
         	messages = new String[][] {{"D9博士: 很好，现在你可以从北门去找卡尔了"}};
            break;
-        case (byte) 36:
+        case MSG_HERO_THANKS:
         	messages = new String[][] {{"D5村长：谢谢你，把我孙子找回来。这黄金500两是你应该得到的！"},
         							{"D5村长：其实，后山封印着一把“圣剑”但每当月圆之夜力量多会减弱，导致怪物出来横行。传说中能收服“圣剑”的人就可以成为，世界上最强的人。"},
         							{"D1主角：哈哈！那我不去拿就太对不起自己了。具体知道在哪个方位吗？"},
         							{"D5村长：我也不是很清楚，越往后山走越危险，应该就最里面吧！"},
         							{"D1艾斯：好吧！那我去找“圣剑”了"}};
         	break;
-        case (byte) 37:
+        case MSG_SHENMI_SWORD_CHALLENGE:
         	messages = new String[][] {{"D3神秘人：想要得到圣剑吗？ 那就继续往前走吧！（奸笑中..）"}};
            break;
-        case (byte) 38:
+        case MSG_BOX_KEY_HINT:
         	messages = new String[][] {{"D9信息：靠近箱子按3键打开"}};
            break;
-        case (byte) 39:
+        case MSG_EMPTY_BOX:
         	messages = new String[][] {{"D9信息：箱子里没东西"}};
            break;
-        case (byte) 40:
+        case MSG_SHENMI_HURRY:
         	messages = new String[][] {{"D3神秘人：去忙你的吧！"}};
            break;
-        case (byte) 41:
+        case MSG_KAER_WARNING:
         	messages = new String[][] {{"D2卡尔：后山还是不要去，非常危险。"}};
         	break;
-        case (byte) 50:
+        case MSG_QUEST_HINT:
         	 // current quest hint, chosen by the quest stage
         	 switch (game.hero.questStage) {
         	 case 0:
@@ -278,7 +278,7 @@ case (byte) 29:
         	 break;
         	 }
            break;
-        case (byte) 60:
+        case MSG_ELDER_OPTIONAL_GROUP:
         	 // elderQuestStage 31 is set after message 8 and 32 after message 31; any other value keeps
         	 // the previous messages.
         	 switch (game.hero.elderQuestStage) {
@@ -420,11 +420,11 @@ public final boolean handleAction(int key) {
 	 advanceLine();
 	 advanced = true;
 switch (messageType) {
-   case (byte) 1:
+   case MSG_SAVED:
 	  // Runs on every key press for this message, before the completion check.
 	  game.onMenuCommand("保存进度返回");
       break;
-   case (byte) 3:
+   case MSG_TREASURE_SEARCH:
 	   // the skip key jumps straight to the last line
 	   if (key == GameCanvas.altSoftKeyRight) {
 	      // Jumps to the full last line; together with the skip-key test below this closes the
@@ -443,10 +443,10 @@ if ((charIndex < messages[currentLine][0].length() * 1)&&(key != GameCanvas.altS
    }
 game.inMenu = false;
 switch (messageType) {
-   case (byte) 4:
-       game.startAction(MSG_ITEM_BAR_HINT);
+   case MSG_HINTS_CONTROLS:
+       game.showMessage(MSG_ITEM_BAR_HINT);
        break;
-   case (byte) 5:
+   case MSG_CHIEF_LEAVE:
 		game.pauseFlag = true;
 		game.stage.addExit();
 		// Selects the last monster of the stage, the messenger just added.
@@ -454,55 +454,55 @@ switch (messageType) {
 		game.stage.selectBlock(game.stage.selectedIndex);
 		WorldMapRenderer.cameraState = 1;
         break;
-   case (byte) 7:
+   case MSG_GRANDSON_LOST:
 	   game.resetFlags();
    	   game.stage.deleteSelected();
        game.hero.questStage = 1;
-       game.startAction(MSG_ITEM_KEY_HINT);
+       game.showMessage(MSG_ITEM_KEY_HINT);
        break;
-   case (byte) 8:
+   case MSG_ELDER_REQUEST:
        game.worldMap.westGateOpen = true;
        game.hero.elderQuestStage = 31;
        break;
-   case (byte) 14:
+   case MSG_SCHOLAR_LOCK:
        game.worldMap.eastGateOpen = true;
        game.hero.questStage = 3;
        break;
-   case (byte) 17:
+   case MSG_CHIEF_GATE_TASK:
        game.hero.questStage = 2;
        game.worldMap.lowerGateOpen = true;
        break;
-   case (byte) 25:
+   case MSG_KAER_BACK:
        game.hero.questStage = 7;
        game.actors.resetByType(9);
        break;
-   case (byte) 26:
+   case MSG_OLD_MAN_THANKS:
        game.bestScore += 100;
        game.actors.resetByType(10);
        break;
-   case (byte) 27:
+   case MSG_ELDER_SWORD_REVEAL:
        game.worldMap.ridgeGateOpen = true;
        game.worldMap.caveGateOpen = true;
        break;
-   case (byte) 28:
+   case MSG_SWORD_OBTAINED:
         game.gameState = GameCanvas.stateWin;
         // Restarts the frame counter for the new game state.
         game.frameCounter = 0;
         break;
-   case (byte) 31:
+   case MSG_ELDER_MONSTERS:
         game.hero.elderQuestStage = 32;
         break;
-   case (byte) 35:
+   case MSG_SCHOLAR_NORTH_GATE:
         game.worldMap.northGateOpen = true;
         break;
-   case (byte) 36:
+   case MSG_HERO_THANKS:
         game.hero.questStage = 8;
         break;
-   case (byte) 50:
+   case MSG_QUEST_HINT:
         // The optional elder hint follows the quest hint only after the elder's request has set
         // elderQuestStage.
         if (game.hero.elderQuestStage > 0) {
-            game.startAction(MSG_ELDER_OPTIONAL_GROUP);
+            game.showMessage(MSG_ELDER_OPTIONAL_GROUP);
           }
         break;
    default:

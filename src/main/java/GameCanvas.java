@@ -479,7 +479,7 @@ public class GameCanvas extends Canvas {
 						gameState = statePlay;
 						if (!restoreFlag) {
 							if (previousMap == -1) {
-								startAction((byte) 4);
+								showMessage(DialogBox.MSG_HINTS_CONTROLS);
 							}
 						}
 					} else {
@@ -490,7 +490,7 @@ public class GameCanvas extends Canvas {
 						gameState = statePlay;
 						if (!restoreFlag) {
 							if (previousMap == -1) {
-								startAction((byte) 4);
+								showMessage(DialogBox.MSG_HINTS_CONTROLS);
 							}
 						}
 					} else {
@@ -640,7 +640,7 @@ public class GameCanvas extends Canvas {
 				// limit is 249 minus one eighth of the ship height.
 				if (!shipAtBottom && shipY < screenHeight - DialogBox.DIALOG_HEIGHT
 						- shipImage.getHeight() / 8) {
-					startAction((byte) 3);
+					showMessage(DialogBox.MSG_TREASURE_SEARCH);
 					scrollSpeed = 6;
 					shipAtBottom = true;
 				}
@@ -821,7 +821,7 @@ public class GameCanvas extends Canvas {
 					if (key == altSoftKeyRight) {
 						inMenu = false;
 						resetFlags();
-						startAction((byte) 4);
+						showMessage(DialogBox.MSG_HINTS_CONTROLS);
 						// The right alternate soft key skips the intro and ends it the same way as
 						// reaching the map limit in paint.
 						shipY = mapImage.getHeight() - 18;
@@ -869,7 +869,7 @@ public class GameCanvas extends Canvas {
 					onMenuCommand("游戏菜单");
 				} else if (key == 35) {
 					if (!inMenu) {
-						startAction((byte) 50);
+						showMessage(DialogBox.MSG_QUEST_HINT);
 					}
 				} else if (key == 42) {
 					if (debugToggle) {
@@ -991,7 +991,7 @@ public class GameCanvas extends Canvas {
 		RecordStorage storage = new RecordStorage();
 		storage.save(this);
 		// After saving, the saved message is shown.
-		startAction(DialogBox.MSG_SAVED);
+		showMessage(DialogBox.MSG_SAVED);
 	}
 	
 	public void hideNotify(){
@@ -1018,10 +1018,10 @@ public class GameCanvas extends Canvas {
 		}
 	}
 	
-	public final void startAction(byte alertType){
+	public final void showMessage(byte messageType){
 		if(!inMenu){
 			inMenu = true;
-			dialog.setMessage(alertType);
+			dialog.setMessage(messageType);
 		}
 	}
 

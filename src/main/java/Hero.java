@@ -152,7 +152,7 @@ extends Sprite {
                 } else {
                     this.maxHealth = 2 + this.level;
                     this.health = this.maxHealth;
-                    Sprite.canvas.startAction((byte)20);
+                    Sprite.canvas.showMessage(DialogBox.MSG_PLAYER_LEVEL_UP);
                 }
             }
             this.tickState();
@@ -850,10 +850,10 @@ extends Sprite {
                 if (passable1 == 1 && passable2 == 1) {
                     canPass = true;
                 }
-                // This runs inside the scan, so startAction(38) fires once per passableTiles entry
+                // This runs inside the scan, so showMessage(MSG_BOX_KEY_HINT) fires once per passableTiles entry
                 // for every speed tried while a 109 tile is ahead and the hero is hidden.
                 if ((this.isSolidTile(tile) | this.isSolidTile(tile2)) && Sprite.canvas.hero.hidden) {
-                    Sprite.canvas.startAction((byte)38);
+                    Sprite.canvas.showMessage(DialogBox.MSG_BOX_KEY_HINT);
                 }
                 --k;
             }
@@ -1169,12 +1169,12 @@ extends Sprite {
                         // matches and the same tile cannot be hit twice.
                         tileRow[column] = (byte)(tileRow[column] + 1);
                         // When randomNonNegative(0, 10) exceeds 4, panel item 7 spawns on the
-                        // tile's 16-px grid corner; otherwise action 39 runs.
+                        // tile's 16-px grid corner; otherwise message 39 shows.
                         if (UiUtil.randomNonNegative(0, 10) > 4) {
                             Sprite.canvas.actors.spawnAt(this.x >> 4 << 4, this.y - 6 >> 4 << 4, 7);
                             break;
                         }
-                        Sprite.canvas.startAction((byte)39);
+                        Sprite.canvas.showMessage(DialogBox.MSG_EMPTY_BOX);
                         break;
                     }
                     case 2: {
@@ -1194,7 +1194,7 @@ extends Sprite {
                             Sprite.canvas.actors.spawnAt(this.x + this.width >> 4 << 4, this.y - 6 >> 4 << 4, 7);
                             break;
                         }
-                        Sprite.canvas.startAction((byte)39);
+                        Sprite.canvas.showMessage(DialogBox.MSG_EMPTY_BOX);
                         break;
                     }
                     case 3: {
@@ -1214,7 +1214,7 @@ extends Sprite {
                             Sprite.canvas.actors.spawnAt(this.x + (this.width >> 1) >> 4 << 4, this.y - 10 >> 4 << 4, 7);
                             break;
                         }
-                        Sprite.canvas.startAction((byte)39);
+                        Sprite.canvas.showMessage(DialogBox.MSG_EMPTY_BOX);
                         break;
                     }
                     case 4: {
@@ -1234,7 +1234,7 @@ extends Sprite {
                             Sprite.canvas.actors.spawnAt(this.x + (this.width >> 1) >> 4 << 4, this.y + 4 >> 4 << 4, 7);
                             break;
                         }
-                        Sprite.canvas.startAction((byte)39);
+                        Sprite.canvas.showMessage(DialogBox.MSG_EMPTY_BOX);
                     }
                 }
                 // The tile id in front is stored even when it is not a pickup. drawPickup and the

@@ -81,7 +81,7 @@ public class Monster
     {
       walkToward(hero);
       if ((this.layer == KIND_MESSENGER) && overlaps(hero)) {
-        canvas.startAction((byte)7);
+        canvas.showMessage(DialogBox.MSG_GRANDSON_LOST);
       }
     }
     else
@@ -175,7 +175,7 @@ public class Monster
       }
     }
     canvas.hero.hasGun = true;
-    canvas.startAction((byte)16);
+    canvas.showMessage(DialogBox.MSG_GROUP_CLEARED);
   }
   
   public final void onHitTarget(AttackEffect effect)

@@ -139,7 +139,7 @@ public class Stage
     // only once.
     if ((!game.worldMap.mountainGateOpen) && (visibleCount == 1) && (game.mapId == 4))
     {
-      game.startAction((byte)24);
+      game.showMessage(DialogBox.MSG_BACK_GATE_OPEN);
       game.worldMap.mountainGateOpen = true;
       if (game.hero.questStage == 5) {
         game.hero.questStage = 6;
@@ -147,12 +147,12 @@ public class Stage
     }
     if ((!game.worldMap.hallGateOpen) && (visibleCount == 1) && (game.mapId == 6))
     {
-      game.startAction((byte)24);
+      game.showMessage(DialogBox.MSG_BACK_GATE_OPEN);
       game.worldMap.hallGateOpen = true;
     }
     if ((!game.worldMap.upperGateOpen) && (visibleCount == 1) && (game.mapId == 7))
     {
-      game.startAction((byte)24);
+      game.showMessage(DialogBox.MSG_BACK_GATE_OPEN);
       game.worldMap.upperGateOpen = true;
     }
   }
