@@ -51,19 +51,19 @@ public class Actor
   {
     System.gc();
     if (this.humanImage == null) {
-      this.humanImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/human.png").toString());
+      this.humanImage = UiUtil.loadImage(GameCanvas.imagePath + "/human.png");
     }
     if (this.shipImage == null) {
-      this.shipImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/ship.png").toString());
+      this.shipImage = UiUtil.loadImage(GameCanvas.imagePath + "/ship.png");
     }
     if (this.propImage == null) {
-      this.propImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/propAll.png").toString());
+      this.propImage = UiUtil.loadImage(GameCanvas.imagePath + "/propAll.png");
     }
     if ((this.fishImage == null) && (!GameCanvas.isN6101)) {
-      this.fishImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/fish.png").toString());
+      this.fishImage = UiUtil.loadImage(GameCanvas.imagePath + "/fish.png");
     }
     if (this.alertImage == null) {
-      this.alertImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/!.png").toString());
+      this.alertImage = UiUtil.loadImage(GameCanvas.imagePath + "/!.png");
     }
   }
   

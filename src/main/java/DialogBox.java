@@ -311,8 +311,8 @@ public static final void drawTextLines(Graphics g, String[] strings, int sIndex,
      g.setFont(font);
      // Every entry between sIndex and eIndex draws at the same yPos; callers here pass a single
      // entry.
-     for (int i = 0, j = sIndex; j < eIndex && j < strings.length; j++) {
-    	 int mod = (charIndex - 1)/1;
+     for (int j = sIndex; j < eIndex && j < strings.length; j++) {
+    	 int mod = charIndex - 1;
         int numLines = mod/UiUtil.instance.defaultCharsPerLine+1;
         for (int n = 0; n < numLines; n++) {
         int lastLineCharCount = UiUtil.instance.defaultCharsPerLine;
@@ -336,7 +336,6 @@ public static final void drawTextLines(Graphics g, String[] strings, int sIndex,
              g.drawString(strings[j].substring(beginIndex , endIndex), textX, yPos + (n%2) * UiUtil.instance.defaultFontHeight, 0);
         	}
         }
-        i++;
      }
 }
 
@@ -358,12 +357,12 @@ private final void drawDialog(Graphics g, String[][] messages) {
 		 UiUtil.instance.drawFrame(g, (GameCanvas.screenWidth - DIALOG_WIDTH) / 2, (GameCanvas.screenHeight - DIALOG_HEIGHT) / 2, DIALOG_WIDTH, DIALOG_HEIGHT);
 		 yPos = (GameCanvas.screenHeight - DIALOG_HEIGHT) / 2 + (dialogHeight - ftHeight * 2) / 2;
 		 currentLine = this.messages.length - 1;
-		 charIndex = messages[currentLine][0].length() * 1;
+		 charIndex = messages[currentLine][0].length();
 	 }
 	 // Paint adds one character per frame but stops whenever charIndex sits on a multiple of
 	 // defaultCharsPerLine, so the reveal pauses at the end of each row until handleAction adds
 	 // the next character.
-	 if ((charIndex/1) % UiUtil.instance.defaultCharsPerLine != 0)
+	 if (charIndex % UiUtil.instance.defaultCharsPerLine != 0)
 		 charIndex = charIndex + 1;
 	 drawTextLines(g, messages[currentLine], 0, 1, yPos, textFont, 0, charIndex);
 	 if (MSG_SAVED != messageType) {
@@ -402,12 +401,12 @@ public void advanceLine()
 	 if (integrityToken16 != SplashCanvas.keyTable[16]) return;
 	 // Line length includes the two tag characters. Past the last line the index is clamped there
 	 // with charIndex at full length, so the final line stays fully shown.
-	 if(charIndex> messages[currentLine][0].length() * 1){
+	 if(charIndex> messages[currentLine][0].length()){
 	 	currentLine++;
 		charIndex = 1;			
 		if (currentLine > messages.length - 1) {
 			currentLine = messages.length - 1;
-			charIndex = messages[currentLine][0].length() * 1;}
+			charIndex = messages[currentLine][0].length();}
 		}
 	}
 /**
@@ -430,7 +429,7 @@ switch (messageType) {
 	      // Jumps to the full last line; together with the skip-key test below this closes the
 	      // intro dialog at once.
 	      currentLine = messages.length - 1;
-		  charIndex = messages[currentLine][0].length() * 1;
+		  charIndex = messages[currentLine][0].length();
 	   }
       break;
    default:
@@ -438,7 +437,7 @@ switch (messageType) {
 }
 // The skip key ends the dialog whatever the reveal progress; any other key returns true while text
 // remains, so the outcomes below run only once per finished dialog.
-if ((charIndex < messages[currentLine][0].length() * 1)&&(key != GameCanvas.altSoftKeyRight)) {
+if ((charIndex < messages[currentLine][0].length())&&(key != GameCanvas.altSoftKeyRight)) {
 	  return true;
    }
 game.inMenu = false;

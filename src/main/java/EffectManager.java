@@ -38,9 +38,9 @@ public class EffectManager extends EntityList {
     public final void render(Graphics g) {
         int i = 0;
         while (i < size()) {
-            ExplodeEffect actor = (ExplodeEffect) getItem(i);
-            if (actor.visible) {
-                actor.paint(g);
+            ExplodeEffect effect = (ExplodeEffect) getItem(i);
+            if (effect.visible) {
+                effect.paint(g);
                 ++i;
             } else {
                 removeAt(i);

@@ -28,16 +28,16 @@ public class ExplodeEffect extends Sprite {
         y = py;
         layer = type;
         switch (layer) {
-            case 1:
+            case TYPE_EXPLODE:
                 width = 21;
                 height = 27;
                 resetTick();
                 break;
-            case 2:
+            case TYPE_BIG:
                 width = 46;
                 height = 186;
                 break;
-            case 3:
+            case TYPE_HIT:
                 width = 28;
                 height = 29;
                 break;
@@ -78,7 +78,7 @@ public class ExplodeEffect extends Sprite {
      */
     public void paint(Graphics g) {
         switch (layer) {
-            case 1:
+            case TYPE_EXPLODE:
                 if (currentScene.isInView(this)) {
                     UiUtil.drawImageClipped(g, explodeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, width * tick, 0, width, height);
                 }
@@ -88,7 +88,7 @@ public class ExplodeEffect extends Sprite {
                 }
                 tick();
                 break;
-            case 3:
+            case TYPE_HIT:
                 UiUtil.drawImageClipped(g, bulletExplodeImage, currentScene.toScreenX(x), currentScene.toScreenY(y) - height, width * tick, 0, width, height);
                 if (tick >= 2) {
                     hide();

@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas {
 	/**图片路径，N6101的图片路径不一样 */
 	public static String imagePath = "/images";
 	/**声音 */
-	static boolean n7610Started = false;
+	static boolean musicStarted = false;
 	public boolean exitRequested;
 	public boolean saveRequested;
 
@@ -501,9 +501,9 @@ public class GameCanvas extends Canvas {
 					firstRun = false;
 				}
 				// Music on N6101 starts once per run, at the end of the first load.
-				if (GameMIDlet.version.equals("N6101")&&!n7610Started) {
+				if (GameMIDlet.version.equals("N6101")&&!musicStarted) {
 					playSound("start");
-					n7610Started = true;
+					musicStarted = true;
 					System.out.println("playSound in loadres..");
 				}
 				// Cleared so a later load does not read the saved records again.
@@ -661,11 +661,11 @@ public class GameCanvas extends Canvas {
 		}
 		if(showDebug) {
 			g.drawString("FPS: "+fps, 50,50,0);
-			long totle = Runtime.getRuntime().totalMemory();
+			long total = Runtime.getRuntime().totalMemory();
 			long free = Runtime.getRuntime().freeMemory();
 			long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 
-			g.drawString("Total: "+(totle/1024)+""+"k", 50,65,0);
+			g.drawString("Total: "+(total/1024)+""+"k", 50,65,0);
 			g.drawString("Used: "+(used/1024)+""+"k", 50,80,0);
 			g.drawString("Free: "+(free/1024)+""+"k", 50,95,0);
 		}
@@ -686,16 +686,16 @@ public class GameCanvas extends Canvas {
 		// the rest show the wait text, so index 7 shows the same tip as 1.
 		switch (tipIndex % 6) {
 			case 1:
-				tipText = new String("3键抓东西和开箱子");
+				tipText = "3键抓东西和开箱子";
 				break;
 			case 3:
-				tipText = new String("1键切换道具武器");
+				tipText = "1键切换道具武器";
 				break;
 			case 5:
-				tipText = new String("结合使用麻枪和刀砍");
+				tipText = "结合使用麻枪和刀砍";
 				break;
 			default:
-				tipText = new String("请稍候...");
+				tipText = "请稍候...";
 				break;
 		}
 		tipIndex++;
@@ -1114,7 +1114,6 @@ public class GameCanvas extends Canvas {
 		repaint();
 		serviceRepaints();
 		long lastTime = 0;
-		long delt = 0;
         while (!stopped) {
 			// While hidden the loop spins without painting until showNotify sets visible again.
 			if(!visible)

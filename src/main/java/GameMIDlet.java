@@ -154,12 +154,12 @@ public class GameMIDlet extends MIDlet implements Runnable
                 if (index == 0) {
                     for (int j = 0; j < signature.length; ++j) {
                         if (signature[j] == fileNameAsBytes) {
-                            result = new StringBuffer().append(result).append(signature[j]).toString();
+                            result += signature[j];
                         }
                     }
                 }
                 else {
-                    result = new StringBuffer().append(result).append(fileNameAsBytes - 48).toString();
+                    result += fileNameAsBytes - 48;
                 }
             }
         }

@@ -98,17 +98,17 @@ extends Sprite {
         // Only images that are missing are loaded, so calling this again after releaseImages
         // restores exactly what was dropped.
         if (this.runImage == null) {
-            this.runImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/run.png").toString());
+            this.runImage = UiUtil.loadImage(GameCanvas.imagePath + "/run.png");
         }
         if (this.gunImage == null) {
-            this.gunImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/gun.png").toString());
+            this.gunImage = UiUtil.loadImage(GameCanvas.imagePath + "/gun.png");
         }
         // Skipped on isN6101. paint never reads swordImage on that platform.
         if (this.swordImage == null && !GameCanvas.isN6101) {
-            this.swordImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/sword.png").toString());
+            this.swordImage = UiUtil.loadImage(GameCanvas.imagePath + "/sword.png");
         }
         if (this.handImage == null) {
-            this.handImage = UiUtil.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/hand.png").toString());
+            this.handImage = UiUtil.loadImage(GameCanvas.imagePath + "/hand.png");
         }
     }
 
@@ -1471,7 +1471,7 @@ extends Sprite {
         if (stateKey10 != SplashCanvas.keyTable[10]) {
             return;
         }
-        graphics.setColor(65280);
+        graphics.setColor(0x00FF00);
         graphics.drawRect(Sprite.currentScene.toScreenX(this.x), Sprite.currentScene.toScreenY(this.y), this.width, 3);
         graphics.setColor(0xFF0000);
         // The fill width scales with health. For example, width 21, health 2, maxHealth 5 gives 2

@@ -357,7 +357,7 @@ public class MenuCanvas {
             // For a 208 px screen, the help list starts at y (208 - 44) / 2 - 8 = 74.
             drawHelpMenu(graphics, (screenWidth - helpImage.getWidth()) / 2 + 5, (GameCanvas.screenHeight - 36 - 8) / 2 - 8);
         } else {
-            graphics.setColor(13021592);
+            graphics.setColor(0xC6B198);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
             switch (subMenuIndex) {
@@ -469,7 +469,7 @@ public class MenuCanvas {
             // Scores are right-aligned so they end xPos from the right edge. For example, width
             // 176, xPos 25 and a 30 px score put the score at x 121.
             int scoreWidth = font.stringWidth(Integer.toString(scoreList[i]));
-            graphics.drawString(new StringBuffer().append(i + 1).append(".").toString(),
+            graphics.drawString((i + 1) + ".",
                 xPos, yPos + lineHeight * i, 0);
 
             graphics.drawString(Integer.toString(scoreList[i]),
@@ -482,7 +482,7 @@ public class MenuCanvas {
     public void paint(Graphics graphics) {
         switch (screenState) {
             case ITEM_0:
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(logoImage, (screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, 0);
                 ++splashTicks;
@@ -498,7 +498,7 @@ public class MenuCanvas {
                 }
                 break;
             case 1:
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(logoImage, (screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, 0);
                 ++splashTicks;
@@ -549,10 +549,10 @@ public class MenuCanvas {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(40, yPos, screenWidth - 80, 5);
 
-        graphics.setColor(16711680);
+        graphics.setColor(UiUtil.COLOR_RED);
         // Multiplying before dividing keeps the bar exact. With screenWidth 176 the track is 96
         // px, and steps 1, 2 and 3 fill 32, 64 and 96 px of it.
         graphics.fillRect(40, yPos, loadStep * (screenWidth - 80) / 3, 5);
@@ -581,7 +581,7 @@ public class MenuCanvas {
     }
 
     private void drawTipScreen(Graphics graphics) {
-        graphics.setColor(13021592);
+        graphics.setColor(0xC6B198);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         switch (subPageIndex) {

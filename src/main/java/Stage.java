@@ -39,7 +39,7 @@ public class Stage
   public final void buildStage()
   {
     clear();
-    int[][] specs = (int[][])null;
+    int[][] specs = null;
     // Each spec row is passed as the seven Monster constructor arguments. Maps without a table
     // get only the fish.
     switch (game.mapId)
@@ -122,15 +122,14 @@ public class Stage
     for (int i = 0; i < total; i++) {
       for (int j = i + 1; j < total; j++)
       {
-        Sprite a = (Monster)getItem(i);
-        Sprite b = (Monster)getItem(j);
+        Monster a = (Monster)getItem(i);
+        Monster b = (Monster)getItem(j);
         // Pairs involving layer 56 are never compared, so such blocks are not moved by the sort.
         if (!((a.layer == 56) | (b.layer == 56))) {
           if (a.y > b.y)
           {
-            Monster tmp = (Monster)a;
             set(b, i);
-            set(tmp, j);
+            set(a, j);
           }
         }
       }

@@ -215,7 +215,7 @@ public class WorldMapRenderer {
         }
         try {
 			final DataInputStream dis = new DataInputStream(Class.forName("GameMIDlet").getResourceAsStream(
-					new StringBuffer().append(GameCanvas.imagePath).append("/map").append(mapId).toString()));
+					GameCanvas.imagePath + "/map" + mapId));
 			// Map ids outside 1 to 7 keep the previous map's item list, since mapItems is static
 			// and only these cases replace it.
 			switch (mapId) {
@@ -261,7 +261,6 @@ public class WorldMapRenderer {
 			// in row-major order.
 			final short rows = dis.readShort();
 			final short cols = dis.readShort();
-			this.tileMap = null;
 			// The map is replaced before its cells are read, so a failed read leaves a partly
 			// filled map with zeros in the unread cells.
 			this.tileMap = new byte[rows][cols];
@@ -272,7 +271,7 @@ public class WorldMapRenderer {
 					if (value >= 128) {
 						// Only ids 128 to 149 come back intact: 140 is stored as byte -10, and
 						// drawTiles adds 150 to any negative byte, giving 140 again.
-						this.tileMap[y][x] = (byte) (short) (value - 150);
+						this.tileMap[y][x] = (byte) (value - 150);
 					} else {
 						this.tileMap[y][x] = (byte) value;
 					}
@@ -294,29 +293,29 @@ public class WorldMapRenderer {
         // clears them.
         if (this.elementImages == null) {
 			this.elementImages = UiUtil.instance.splitImage(UiUtil.instance.loadImage(
-					new StringBuffer().append(GameCanvas.imagePath).append("/element1.png").toString()), 10, 11);
+					GameCanvas.imagePath + "/element1.png"), 10, 11);
 		}
 		if (this.propsImage == null) {
 			this.propsImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/prop.png").toString());
+					.loadImage(GameCanvas.imagePath + "/prop.png");
 		}
 		if (this.stateImage == null) {
 			this.stateImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/state.png").toString());
+					.loadImage(GameCanvas.imagePath + "/state.png");
 		}
 		if (this.digitsImage == null) {
 			this.digitsImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/number.png").toString());
+					.loadImage(GameCanvas.imagePath + "/number.png");
 		}
 		// The cloud image is skipped under isN6101, and drawHud skips the clouds under the same
 		// flag; the two tests must change together.
 		if (this.cloudImage == null && !GameCanvas.isN6101) {
 			this.cloudImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/cloud.png").toString());
+					.loadImage(GameCanvas.imagePath + "/cloud.png");
 		}
 		if (this.eggAndCaskImage == null) {
 			this.eggAndCaskImage = UiUtil.instance
-					.loadImage(new StringBuffer().append(GameCanvas.imagePath).append("/eggAndCask.png").toString());
+					.loadImage(GameCanvas.imagePath + "/eggAndCask.png");
 		}
 	}
 
@@ -820,7 +819,7 @@ public class WorldMapRenderer {
         }
         g.setColor(0);
 		g.drawRect(0, 0, 28, 28);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.drawRect(1, 1, 26, 26);
 		g.setColor(232, 227, 186);
 		g.drawRect(2, 2, 24, 24);
@@ -899,11 +898,10 @@ public class WorldMapRenderer {
 		}
 		}
 		final Font oldFont = g.getFont();
-		// Proportional face, bold style, large size, as the MIDP Font constants define them. The
-		// old font is restored afterwards.
-		final Font bold = Font.getFont(64, 1, 16);
+		// The old font is restored afterwards.
+		final Font bold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		g.setFont(bold);
-		g.setColor(2132208);
+		g.setColor(0x2088F0);
 		g.drawString(name, (GameCanvas.screenWidth - bold.stringWidth(name)) / 2, 0, 0);
 		g.setFont(oldFont);
 	}
