@@ -22,17 +22,6 @@ public class MenuCanvas {
     public static String logoPath2 = "/logo2.png";
     public static String splashPath = "/splash176-208.png";
     private static final int OPTION_COUNT = 2;
-    private final byte ITEM_0 = 0;
-    private final byte ITEM_1 = 1;
-    private final byte ITEM_2 = 2;
-    public final byte ITEM_3 = 3;
-    private final byte ITEM_4 = 4;
-    private final byte ITEM_5 = 5;
-    public final byte ITEM_6 = 6;
-    private final byte ITEM_7 = 7;
-    private final byte ITEM_8 = 8;
-    private static final int ITEM_9 = 9;
-    public final byte ITEM_10 = 10;
 
     /**
      * The splash screens are 0 and 1, and handleKey treats 2 as a splash that any key leaves. 3 is
@@ -481,7 +470,7 @@ public class MenuCanvas {
 
     public void paint(Graphics graphics) {
         switch (screenState) {
-            case ITEM_0:
+            case 0:
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(logoImage, (screenWidth - logoImage.getWidth()) / 2, (screenHeight - logoImage.getHeight()) / 2, 0);
@@ -564,7 +553,7 @@ public class MenuCanvas {
         // Each heavy step runs in its own frame, so the bar is repainted between them. Step 0 only
         // shows the empty bar, 1 reloads the menu images, 2 frees the game scene, and 3 returns to
         // the main menu. After that loadStep keeps counting, but this method is no longer called
-        // until line 794 resets it.
+        // until handleMenuCommand resets it.
         switch (loadStep) {
             case 1:
                 loadCoreImages();
@@ -603,7 +592,7 @@ public class MenuCanvas {
             screenState = 3;
         } else {
             switch (screenState) {
-                case ITEM_3:
+                case 3:
                     switch (keyCode) {
                         case Canvas.UP:
                         case Canvas.LEFT:
@@ -611,7 +600,7 @@ public class MenuCanvas {
                         case Canvas.KEY_NUM4:
                             // Without a save, entry 1 (the load command) is skipped in both
                             // directions: up from 2 lands on 0, and down from 0 lands on 2.
-                            if (cursorIndex == ITEM_2 && !continueAvailable) {
+                            if (cursorIndex == 2 && !continueAvailable) {
                                 cursorIndex = 0;
                             } else {
                                 // Adding 5 modulo 6 steps back one place with wraparound, so 0
@@ -624,7 +613,7 @@ public class MenuCanvas {
                         case Canvas.KEY_NUM6:
                         case Canvas.KEY_NUM8:
                             if (cursorIndex == 0 && !continueAvailable) {
-                                cursorIndex = ITEM_2;
+                                cursorIndex = 2;
                             } else {
                                 cursorIndex = (cursorIndex + 1) % 6;
                             }
@@ -688,14 +677,14 @@ public class MenuCanvas {
                         }
                     }
                     break;
-                case ITEM_6:
+                case 6:
                     switch (keyCode) {
                         case Canvas.UP:
                         case Canvas.KEY_NUM2:
                             // When newGameOnly is false, entry 1 (the save command) is skipped the
                             // same way. It is cleared in hero action 5 or after a save, and reset to
                             // true each time this menu opens.
-                            if (!newGameOnly && cursorIndex == ITEM_2) {
+                            if (!newGameOnly && cursorIndex == 2) {
                                 cursorIndex = 0;
                             } else {
                                 cursorIndex = (cursorIndex + 5) % 6;
@@ -704,7 +693,7 @@ public class MenuCanvas {
                         case Canvas.DOWN:
                         case Canvas.KEY_NUM8:
                             if (!newGameOnly && cursorIndex == 0) {
-                                cursorIndex = ITEM_2;
+                                cursorIndex = 2;
                             } else {
                                 cursorIndex = (cursorIndex + 1) % 6;
                             }
@@ -712,7 +701,7 @@ public class MenuCanvas {
                             break;
                     }
                     break;
-                case ITEM_9:
+                case 9:
                     // Scene selection only moves while pendingExit is set, and viewMode wraps
                     // within 0 to 2.
                     if (owner.worldMap.pendingExit) {
@@ -743,7 +732,7 @@ public class MenuCanvas {
             // 8 equals Canvas.FIRE. Confirm also accepts the left soft key and the 5 key.
             if (8 == keyCode || keyCode == GameCanvas.altSoftKeyLeft || keyCode == Canvas.KEY_NUM5) {
                 switch (screenState) {
-                    case ITEM_3:
+                    case 3:
                         showLogo = true;
                         switch (cursorIndex) {
                             case 0:
@@ -752,22 +741,22 @@ public class MenuCanvas {
                             case 1:
                                 handleMenuCommand("载入进度");
                                 break;
-                            case ITEM_2:
+                            case 2:
                                 // returnState records whether options or help was opened from the
                                 // main menu (3) or the in-game menu (6), so back and confirm
                                 // return to the right one.
                                 returnState = screenState;
                                 screenState = 4;
                                 break;
-                            case ITEM_3:
+                            case 3:
                                 returnState = screenState;
                                 screenState = 5;
                                 break;
-                            case ITEM_4:
+                            case 4:
                                 subPageIndex = 0;
                                 screenState = 8;
                                 break;
-                            case ITEM_5:
+                            case 5:
                                 handleMenuCommand("退出游戏");
                             default:
                                 break;
@@ -790,9 +779,9 @@ public class MenuCanvas {
                             helpPanelOpen = true;
                         }
                         break;
-                    case ITEM_6:
+                    case 6:
                         // The in-game menu draws its panels without the logo, while the main menu
-                        // (line 676) turns it back on.
+                        // entry turns it back on.
                         showLogo = false;
                         switch (cursorIndex) {
                             case 0:
@@ -806,18 +795,18 @@ public class MenuCanvas {
                                 cursorIndex = 0;
                                 handleMenuCommand("保存进度");
                                 break;
-                            case ITEM_2:
+                            case 2:
                                 returnState = screenState;
                                 screenState = 4;
                                 break;
-                            case ITEM_3:
+                            case 3:
                                 returnState = screenState;
                                 screenState = 5;
                                 break;
-                            case ITEM_4:
+                            case 4:
                                 owner.onMenuCommand("主菜单");
                                 break;
-                            case ITEM_5:
+                            case 5:
                                 handleMenuCommand("退出游戏");
                             default:
                                 break;
@@ -856,7 +845,7 @@ public class MenuCanvas {
                     case 8:
                         screenState = 3;
                         break;
-                    case ITEM_9:
+                    case 9:
                         // Leaving this state also clears the scene's pendingExit flag.
                         screenState = returnState;
                         owner.worldMap.pendingExit = false;
