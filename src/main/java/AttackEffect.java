@@ -12,7 +12,6 @@ import ui.UiUtil;
  */
 public class AttackEffect extends Sprite {
     public static final byte DEFAULT_STATE = 1;
-    private static final int UNUSED_ZERO = 0;
     private static Image gunImage;
     private static Image explodeImage;
     private static Image knifeImage;

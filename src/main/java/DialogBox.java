@@ -50,9 +50,9 @@ public final void releaseAvatar(){
 	if (integrityToken14 != SplashCanvas.keyTable[14]) return;
 	avatar =  null;
 	}
-public DialogBox(GameCanvas game1) {
+public DialogBox(GameCanvas game) {
 loadAvatar();
-   game = game1;
+   this.game = game;
 }
  /**
   * Fills messages for the given message type; types 18 to 20 read current values from the map
@@ -83,11 +83,9 @@ switch (messageType) {
 	                               {"D1艾斯： ？？？"}};
          break;
          case MSG_CHIEF_HOPE:
-        	 int rand;
-        	 rand = UiUtil.instance.randomNonNegative(0,10);
         	 // One of two idle lines is picked at random; the other random cases work the same way
         	 // with their own thresholds.
-        	 if (rand > 5) {
+        	 if (UiUtil.instance.randomNonNegative(0,10) > 5) {
         		 messages = new String[][] {{"D5村长：上天保佑我孙子没事"}};
               	} else {
               	   messages = new String[][] {{"D5村长：你可以到村子去问问也许会有什么消息！"}};
@@ -111,27 +109,21 @@ switch (messageType) {
             	  					    {"D9提示：得到一份补血品，按１键选择，５键使用"}};
          break;
          case MSG_ELDER_REMINISCE:
-        	 int rand1;
-        	 rand1 = UiUtil.instance.randomNonNegative(0,10);
-        	 if (rand1 > 6) {
+        	 if (UiUtil.instance.randomNonNegative(0,10) > 6) {
          		 messages = new String[][] {{"D9长老：小心点，路上到处有怪物!"}};
                	} else {
                	   messages = new String[][] {{"D9长老：我在想念以前的太平日子"}};
                	}
          break;
          case MSG_XIAOMEI_ISLAND:
-        	 int rand2;
-        	 rand2 = UiUtil.instance.randomNonNegative(0,10);
-        	 if (rand2 > 5) {
+        	 if (UiUtil.instance.randomNonNegative(0,10) > 5) {
         		 messages = new String[][] {{"D9小美：哇！好久没有人到岛上了，陪我玩好不好啊！"}};
              	} else {
              	   messages = new String[][] {{"D9小美：大哥哥！妈妈跟我说后山有妖怪哦！叫我不要乱跑。"}};
              	}
            break;
          case MSG_BULU:
-        	 int rand3;
-        	 rand3 = UiUtil.instance.randomNonNegative(0,10);
-        	 if (rand3 > 5) {
+        	 if (UiUtil.instance.randomNonNegative(0,10) > 5) {
         		 messages = new String[][] {{"D9布鲁：又要去砍材，咳！"}};
              	} else {
              	   messages = new String[][] {{"D9布鲁：有时候我还真向往你们的生活。"}};

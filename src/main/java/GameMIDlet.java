@@ -130,7 +130,7 @@ public class GameMIDlet extends MIDlet implements Runnable
     
     public final String readResourceDigits(final String resource) {
         String result = "";
-        byte fileNameAsBytes = 0;
+        byte value = 0;
         DataInputStream input = null;
         try {
             final InputStream stream = Class.forName("GameMIDlet").getResourceAsStream(resource);
@@ -147,19 +147,19 @@ public class GameMIDlet extends MIDlet implements Runnable
             final char[] signature = new char[0];
             final char space = signature.length > 0 ? signature[0] : ' ';
             for (int index = 0; index < nAvailable; ++index) {
-                fileNameAsBytes = input.readByte();
-                if (fileNameAsBytes == 32 || fileNameAsBytes == 13 || fileNameAsBytes == 10 || fileNameAsBytes == 9) {
+                value = input.readByte();
+                if (value == 32 || value == 13 || value == 10 || value == 9) {
                     break;
                 }
                 if (index == 0) {
                     for (int j = 0; j < signature.length; ++j) {
-                        if (signature[j] == fileNameAsBytes) {
+                        if (signature[j] == value) {
                             result += signature[j];
                         }
                     }
                 }
                 else {
-                    result += fileNameAsBytes - 48;
+                    result += value - 48;
                 }
             }
         }

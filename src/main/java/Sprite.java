@@ -104,8 +104,8 @@ public abstract class Sprite {
 	 * Treats y as the bottom edge, so the box spans y - height to y; strict comparisons mean
 	 * touching edges do not count as overlap.
 	 */
-	public final boolean overlaps(Sprite lp) {
-		return (x + width > lp.x) && (x < lp.x + lp.width)
-				&& (y - height < lp.y) && (y > lp.y - lp.height);
+	public final boolean overlaps(Sprite other) {
+		return (x + width > other.x) && (x < other.x + other.width)
+				&& (y - height < other.y) && (y > other.y - other.height);
 	}
 }

@@ -165,8 +165,8 @@ public class WorldMapRenderer {
 	/**
 	 * Registers this renderer as Sprite.currentScene, so creating another instance replaces it.
 	 */
-	public WorldMapRenderer(final GameCanvas midlet) {
-		this.game = midlet;
+	public WorldMapRenderer(final GameCanvas game) {
+		this.game = game;
         Sprite.currentScene = this;
 	}
 
