@@ -473,7 +473,7 @@ public class GameCanvas extends Canvas {
 				// ////初始状态是直接进入游戏的，第一次进入游戏之前应该进行开始的画面演示
 				if (firstRun) {
 					// A ready world or a restore goes straight into play, and a new game with no
-					// item selected first shows dialog 4. Otherwise the ship intro in stateIntro
+					// previous map first shows dialog 4. Otherwise the ship intro in stateIntro
 					// plays. Both outer branches behave the same.
 					if (worldReady || restoreFlag) {
 						gameState = statePlay;
